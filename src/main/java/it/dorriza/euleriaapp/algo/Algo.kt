@@ -287,17 +287,17 @@ class Algo {
             val qrel_RT_aroundX = quatmultiply(q_rotonly_S1.conjugate(), q_rotonly_S2)
             Log.d("quatrotation", "[w] ${qrel_RT_aroundX.w} [x] ${qrel_RT_aroundX.x} [y] ${qrel_RT_aroundX.y} [z] ${qrel_RT_aroundX.z}")
 
-            // The twist axis swaps with isZCondition, in the opposite sense to the slot the X
-            // twist was placed in when building q_rotonly_S1/S2. Change these branches together or
-            // slot 0 will read a different angle.
+            // The twist axis swaps with isZCondition, the same axis the X twist was applied about
+            // when building q_rotonly_S1/S2. Change these branches together or slot 0 will read a
+            // different angle.
             val (swingRotX, twistX) = if (isZCondition) {
-                swingTwistDecomposition(qrel_RT_aroundX, RotationAxisX)
-            } else {
                 swingTwistDecomposition(qrel_RT_aroundX, RotationAxisZ)
+            } else {
+                swingTwistDecomposition(qrel_RT_aroundX, RotationAxisX)
             } // Decomposizione
 
-            val angleRadX = if (isZCondition) getTwistAngle(twistX, RotationAxisX)
-                else getTwistAngle(twistX, RotationAxisZ)
+            val angleRadX = if (isZCondition) getTwistAngle(twistX, RotationAxisZ)
+                else getTwistAngle(twistX, RotationAxisX)
 
             Log.d("angleRadX", "X : ${Math.toDegrees(angleRadX)}")
 

@@ -168,7 +168,11 @@ public final class LayoutEvalValueListItemBinding implements ViewBinding {
         break missingId;
       }
 
-      return new LayoutEvalValueListItemBinding((LinearLayout) rootView, layoutInProgress, layoutInProgressBilateral, minMaxLable, registeredAngleLabel, registeredAngleLayout, registeredAngleValue, registeredLeftAngleLayout, registeredLeftAngleValue, registeredLeftAngleValueInProgress, registeredRightAngleLayout, registeredRightAngleValue, registeredRightAngleValueInProgress);
+      return new LayoutEvalValueListItemBinding((LinearLayout) rootView, layoutInProgress,
+          layoutInProgressBilateral, minMaxLable, registeredAngleLabel, registeredAngleLayout,
+          registeredAngleValue, registeredLeftAngleLayout, registeredLeftAngleValue,
+          registeredLeftAngleValueInProgress, registeredRightAngleLayout, registeredRightAngleValue,
+          registeredRightAngleValueInProgress);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
