@@ -1,0 +1,5 @@
+package it.dorriza.euleriaapp
+
+import androidx.appcompat.app.AppCompatActivity
+
+open class BaseActivity : AppCompatActivity()
