@@ -1250,7 +1250,7 @@ class AcquisitionEvaluationFragment : Fragment(),
                 // devices fall back to the default seek. Either branch needs mediaPlayer to be set
                 // by the time the rest ends.
                 if(Build.VERSION.SDK_INT >= 26){
-                    mediaPlayer!!.seekTo(videoAt, MediaPlayer.SEEK_CLOSEST)
+                    mediaPlayer!!.seekTo(videoAt.toLong(), MediaPlayer.SEEK_CLOSEST)
                 } else {
                     mediaPlayer!!.seekTo(videoAt)
                 }
@@ -2230,7 +2230,7 @@ class AcquisitionEvaluationFragment : Fragment(),
                 // SEEK_CLOSEST needs API 26. Below that, the single-argument seekTo may land on a
                 // nearby sync frame rather than exactly at videoAt.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    mediaPlayer!!.seekTo(videoAt, MediaPlayer.SEEK_CLOSEST)
+                    mediaPlayer!!.seekTo(videoAt.toLong(), MediaPlayer.SEEK_CLOSEST)
                 } else {
                     mediaPlayer!!.seekTo(videoAt)
                 }
