@@ -1,8 +1,9 @@
 package it.dorriza.euleriaapp
 
-import androidx.appcompat.app.AppCompatActivity
+import android.os.Bundle
 
-class MainActivity : AppCompatActivity() {
+/** Hosts MainActivityStartFragment (the kit-problem panel and the screens' navigation). */
+class MainActivity : BaseActivity() {
     companion object {
         /** Set when the acquisition reports a problem with the sensor kit. */
         var kitProblem = false
@@ -12,5 +13,10 @@ class MainActivity : AppCompatActivity() {
         fun setKitProblem(value: Boolean) {
             kitProblem = value
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
     }
 }

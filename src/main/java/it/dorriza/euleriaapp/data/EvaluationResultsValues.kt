@@ -1,5 +1,6 @@
 package it.dorriza.euleriaapp.data
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.room.Dao
@@ -35,6 +36,9 @@ interface EvaluationResultsValuesDao {
 
     @Query("SELECT * FROM evaluation_results_values WHERE eval_result_id = :evalResultId ORDER BY id")
     suspend fun getValuesBasedOnEvalResultId(evalResultId: Int): List<EvaluationResultsValues>
+
+    @Query("SELECT * FROM evaluation_results_values WHERE eval_result_id = :evalResultId ORDER BY id")
+    fun getValuesBasedOnEvalResultIdLive(evalResultId: Int): LiveData<List<EvaluationResultsValues>>
 }
 
 class EvaluationResultsValuesViewModel(private val dao: EvaluationResultsValuesDao) : ViewModel() {
@@ -44,6 +48,10 @@ class EvaluationResultsValuesViewModel(private val dao: EvaluationResultsValuesD
 
     suspend fun getValuesBasedOnEvalResultIdVM(evalResultId: Int): List<EvaluationResultsValues> =
         dao.getValuesBasedOnEvalResultId(evalResultId)
+
+    /** Follows the rows as they are stored. */
+    fun getValuesBasedOnEvalResultIdLive(evalResultId: Int): LiveData<List<EvaluationResultsValues>> =
+        dao.getValuesBasedOnEvalResultIdLive(evalResultId)
 }
 
 class EvaluationResultsValuesViewModelFactory(dao: EvaluationResultsValuesDao) :

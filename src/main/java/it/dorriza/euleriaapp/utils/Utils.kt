@@ -45,6 +45,10 @@ object Utils {
         SimpleDateFormat(EXECUTION_DATE_FORMAT).parse(date, ParsePosition(0))
             ?.let { SimpleDateFormat(DISPLAY_DATE_FORMAT).format(it) } ?: date
 
+    /** The string resource named by a code (e_b_knee, left...); the code itself when there is none. */
+    fun stringByName(context: Context, name: String): String =
+        context.resources.getIdentifier(name, "string", context.packageName).let { if (it != 0) context.getString(it) else name }
+
     /** Now, in EXECUTION_DATE_FORMAT. */
     fun currentExecutionDate(): String = SimpleDateFormat(EXECUTION_DATE_FORMAT).format(Date())
 }

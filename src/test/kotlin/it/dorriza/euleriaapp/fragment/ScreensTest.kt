@@ -1,6 +1,5 @@
 package it.dorriza.euleriaapp.fragment
 
-import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
@@ -140,10 +139,10 @@ class ScreensTest {
         fun rows() = view<ListView>(R.id.resultsValuesList).adapter?.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
 
         navHost.navController.navigate(R.id.evaluationResultsDetailsFragment)
-        waitUntil { rows() == listOf("Left  min 20  max 30  average 25  values 20,25,30", "Right  min 22  max 32  average 27  values 22,27,32") }
+        waitUntil { rows() == listOf("Left: min 20, max 30, average 25, values 20,25,30", "Right: min 22, max 32, average 27, values 22,27,32") }
         evaluations.currentEvalResultID = 1
         navHost.navController.navigate(R.id.evaluationsDoneResultsDetailsFragment)
-        waitUntil { rows() == listOf("Left  min 40  max 70  average 55  values 40,55,70") }
+        waitUntil { rows() == listOf("Left: min 40, max 70, average 55, values 40,55,70") }
         view<View>(R.id.resultsHomeButton).performClick()
         assertEquals(R.id.homeFragment, navHost.navController.currentDestination!!.id)
     }
