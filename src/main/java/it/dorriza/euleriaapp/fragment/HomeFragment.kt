@@ -121,7 +121,8 @@ class HomeFragment : Fragment() {
      * Queues the checked movements on the chosen side, then opens calibration. Left and right
      * queue the left items, then the same ones on the right, all with both_sides: the acquisition
      * reads both_sides as "this queue holds both sides" (its next-side button, the movement at
-     * size/2 - 1 ending the left half, the result saved as "both").
+     * size/2 - 1 ending the left half, the result saved as "both"). The catalogue has no table of
+     * evaluations, so evaluation_id is the body part's (its ROM evaluation).
      */
     private fun startRomEvaluation(view: View) {
         mUserInformation?.mUserId?.value ?: return
