@@ -394,7 +394,7 @@ class AcquisitionEvaluationFragment : Fragment(),
             evaluationValuesListAdapter?.setList(mEvaluationDetailVM?.anglesValuesList!!, arrayListOf())
         }
 
-        // Lumbar evaluations use a threshold of 0.15 instead of the default 1.0.
+        // Lumbar evaluations use a threshold of 0.15 instead of the default 0.05.
         if (mEvaluationDetailVM!!.evaluationsInQueue[currentQueueCounter].body_part_code == "e_b_lumbar")
             trasholdInPercentage = 0.15
 
