@@ -564,7 +564,7 @@ class Algo {
          * The rotation about Z (heading) is removed from both calibration and live
          * quaternions, then the remaining tilt difference is decomposed:
          *   - Y = anteroposterior (AP) tilt
-         *   - Z = mediolateral (ML) tilt
+         *   - X = mediolateral (ML) tilt
          */
         // Returns: Triple<ap, ml, heading>
         fun computeBalance(q1c: DoubleArray, q1: DoubleArray): Triple<Double, Double, Double> {
@@ -594,15 +594,15 @@ class Algo {
             val qTiltDiff = quatmultiply(swing_cal.conjugate(), swing_live)
 
             val axisYLocal = doubleArrayOf(0.0, 1.0, 0.0)
-            val axisZLocal = doubleArrayOf(0.0, 0.0, 1.0)
+            val axisXLocal = doubleArrayOf(1.0, 0.0, 0.0)
 
             val twistY = swingTwistDecomposition(qTiltDiff, axisYLocal).second
-            val twistZ = swingTwistDecomposition(qTiltDiff, axisZLocal).second
+            val twistX = swingTwistDecomposition(qTiltDiff, axisXLocal).second
 
-            // AP is the Y twist and ML is the Z twist of the tilt difference, both in degrees. The
+            // AP is the Y twist and ML is the X twist of the tilt difference, both in degrees. The
             // returned order is AP, ML, heading.
             val anteropost = Math.toDegrees(getTwistAngle(twistY, axisYLocal))
-            val mediolat = Math.toDegrees(getTwistAngle(twistZ, axisZLocal))
+            val mediolat = Math.toDegrees(getTwistAngle(twistX, axisXLocal))
 
             val heading_text = String.format("heading=%.2f° AP=%.2f° ML=%.2f°", heading, anteropost, mediolat)
             Log.d("balance_puro", heading_text)
