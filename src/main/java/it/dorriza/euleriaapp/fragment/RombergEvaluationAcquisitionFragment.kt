@@ -56,7 +56,7 @@ class RombergEvaluationAcquisitionFragment : Fragment(), DataChangeInterface {
     private var heightOfSensor = 0.0
     private var recording = false
     private var calibration: DoubleArray? = null
-    /** Sway samples in cm: x mediolateral, y anteroposterior. Guarded by samplesX. */
+    /** Sway samples in cm: x mediolateral, y anteroposterior. */
     private val samplesX = arrayListOf<Double>()
     private val samplesY = arrayListOf<Double>()
 
@@ -110,13 +110,11 @@ class RombergEvaluationAcquisitionFragment : Fragment(), DataChangeInterface {
         }
         KotlinLogger.logInfo("$TAG trial ${mEvaluationDetailVM?.rombergEvaluationQueueCont} started")
         requireView().findViewById<View>(R.id.startRombergTrialButton).isEnabled = false
-        synchronized(samplesX) {
-            heightOfSensor = height
-            calibration = null
-            samplesX.clear()
-            samplesY.clear()
-            recording = true
-        }
+        heightOfSensor = height
+        calibration = null
+        samplesX.clear()
+        samplesY.clear()
+        recording = true
         secondsLeft = currentTrial().duration
         mDeviceInformationViewModel?.mDeviceStatus = DeviceInformationViewModel.ACQUISITION
         mSensorViewModel?.setDataChangeCallback(this)
@@ -125,7 +123,7 @@ class RombergEvaluationAcquisitionFragment : Fragment(), DataChangeInterface {
     }
 
     private fun stopStreaming() {
-        synchronized(samplesX) { recording = false }
+        recording = false
         mDeviceInformationViewModel?.mDeviceStatus = DeviceInformationViewModel.IDLE
         mSensorViewModel?.setMeasurementSingleDevice(false, mSensorViewModel?.btAddress1)
         mSensorViewModel?.updateStreamingStatus(false)
@@ -133,25 +131,27 @@ class RombergEvaluationAcquisitionFragment : Fragment(), DataChangeInterface {
 
     /** The first pose of sensor 1 is the calibration; AP and ML of each later one become y and x. */
     override fun onDataChanged(address: String?, data: DotData?) {
-        if (data == null || address != mSensorViewModel?.btAddress1) return
-        val quat = data.quat.copyOf()
-        synchronized(samplesX) {
-            if (!recording) return
-            val cal = calibration
-            if (cal == null) {
-                calibration = quat
-                return
-            }
-            val (ap, ml) = Algo.computeBalance(cal, quat)
-            samplesY.add(heightOfSensor * sin(Math.toRadians(ap)))
-            samplesX.add(heightOfSensor * sin(Math.toRadians(ml)))
+        if (data == null || !recording || address != mSensorViewModel?.btAddress1) return
+        val cal = calibration
+        if (cal == null) {
+            calibration = data.quat.copyOf()
+            return
         }
+        val (ap, ml) = Algo.computeBalance(cal, data.quat)
+        samplesY.add(heightOfSensor * sin(Math.toRadians(ap)))
+        samplesX.add(heightOfSensor * sin(Math.toRadians(ml)))
     }
+
+    // The Romberg screen has no pitch bars.
+    override fun setMaxPitch(value: Int) {}
+    override fun setMinPitch(value: Int) {}
+    override fun setMaxPitchC2(value: Int) {}
+    override fun setMinPitchC2(value: Int) {}
 
     private fun endTrial() {
         stopStreaming()
         val trial = currentTrial()
-        val result = synchronized(samplesX) { resultOf(trial, ArrayList(samplesX), ArrayList(samplesY)) }
+        val result = resultOf(trial, samplesX, samplesY)
         lifecycleScope.launch {
             resultsVM.insertBalanceResult(result)
             val detailVM = mEvaluationDetailVM ?: return@launch
