@@ -156,7 +156,7 @@ public final class FragmentRombergEvaluationResultsBinding extends LayoutRomberg
     modality3Text = find(rootView, R.id.modality3Text);
     modality4Text = find(rootView, R.id.modality4Text);
     repeatEvaluationBalance = find(rootView, R.id.repeatEvaluationBalance);
-    confirmSaveAndExitBalanceResults = find(rootView, R.id.confirmSaveAndExitBalanceResults);
+    confirmSaveAndExitBalanceResults = find(rootView, R.id.confirm_save_and_exit_balance_results);
     cancelRepetitionButton = find(rootView, R.id.cancelRepetitionButton);
     proceedWithRepetitionButton = find(rootView, R.id.proceedWithRepetitionButton);
     proceedWithRepetitionButtonInactive = find(rootView, R.id.proceedWithRepetitionButtonInactive);
