@@ -17,6 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import it.dorriza.euleriaapp.GymApplication
 import it.dorriza.euleriaapp.R
+import it.dorriza.euleriaapp.data.BalanceEvaluationQueue
 import it.dorriza.euleriaapp.data.EvalBodyPart
 import it.dorriza.euleriaapp.data.EvalBodyPartsViewModel
 import it.dorriza.euleriaapp.data.EvalBodyPartsViewModelFactory
@@ -34,8 +35,9 @@ import kotlinx.coroutines.launch
 
 /**
  * The start destination: the patients (pick one or add one) and the start of a ROM evaluation
- * (a body part, its movements and a side give the queue, then calibration). The Romberg button
- * and the done-evaluations list are wired by their own screens' work.
+ * (a body part, its movements and a side give the queue, then calibration) or of a Romberg
+ * evaluation (the balance queue, then the Romberg acquisition). The done-evaluations list is wired
+ * by its own screen's work.
  */
 class HomeFragment : Fragment() {
     private val database get() = (requireActivity().application as GymApplication).database
@@ -82,6 +84,7 @@ class HomeFragment : Fragment() {
             bodyPartSpinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, bodyParts.map { Utils.stringByName(context, it.body_part_code) })
         }
         view.findViewById<View>(R.id.startRomButton).setOnClickListener { startRomEvaluation(view) }
+        view.findViewById<View>(R.id.startRombergButton).setOnClickListener { startRombergEvaluation() }
     }
 
     private fun pickPatient(userId: Int, nameAndSurname: String) {
@@ -144,5 +147,29 @@ class HomeFragment : Fragment() {
         mEvaluationDetailVM!!.hasPressedToGoToTheNextSide = false
         mEvaluationDetailVM!!.mData = Utils.currentExecutionDate()
         findNavController().navigate(R.id.calibrationEvaluationFragment)
+    }
+
+    /**
+     * A new bipodalic Romberg session of the picked patient: the catalogue's bal_romberg queued
+     * with eyes open, then eyes closed, as execution order 1; then the Romberg acquisition.
+     */
+    private fun startRombergEvaluation() {
+        mUserInformation?.mUserId?.value ?: return
+        val detailVM = mEvaluationDetailVM!!
+        lifecycleScope.launch {
+            val balance = mEvalCatalogueVM.getBalanceEvaluationBasedOnCodeVM("bal_romberg") ?: return@launch
+            detailVM.balanceEvaluation = balance
+            detailVM.rombergEvaluationID = Utils.createSessionID()
+            detailVM.rombergEvaluationOrder = 1
+            detailVM.rombergEvaluationQueueCont = 0
+            detailVM.hasRepeatedTheRombergEvaluation = false
+            detailVM.listOfRombergResults.clear()
+            detailVM.evaluationsBalanceInQueue.clear()
+            for (eyesOpen in listOf(true, false)) {
+                detailVM.evaluationsBalanceInQueue.add(BalanceEvaluationQueue(0, balance.id, balance.code, "none", "", 0, balance.duration,
+                    balance.limit_angle!!, balance.has_video_calibration!!, eyesOpen, false, balance.biofeedback, 1, detailVM.rombergEvaluationID))
+            }
+            findNavController().navigate(R.id.rombergEvaluationAcquisitionFragment)
+        }
     }
 }
