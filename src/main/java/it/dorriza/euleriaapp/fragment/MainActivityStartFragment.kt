@@ -13,6 +13,12 @@ import it.dorriza.euleriaapp.R
  */
 class MainActivityStartFragment : Fragment() {
 
+    /** The activity's primary navigation fragment, so that back reaches the NavHostFragment inside. */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        parentFragmentManager.beginTransaction().setPrimaryNavigationFragment(this).commit()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_main_activity_start, container, false)
 
