@@ -1,0 +1,6 @@
+package it.dorriza.euleriaapp.network
+
+object MailerRetrofitInstance {
+    val mailApi: WebAppApi
+        get() = WebAppApi.create()
+}
