@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import android.net.ConnectivityManager
-import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -43,7 +42,10 @@ class SplashscreenActivityTest {
     private val logDir get() = File(app.getExternalFilesDir(null), "log")
 
     @Before
-    fun configure() = configure(webApp.url)
+    fun configure() {
+        addExternalStorage()
+        configure(webApp.url)
+    }
 
     @After
     fun stop() = webApp.stop()
@@ -68,8 +70,9 @@ class SplashscreenActivityTest {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** The app screen opened last (settings screens asked for by the permission checks left out). */
-    private fun nextScreen(): Intent? =
-        generateSequence { shadowOf(app).nextStartedActivity }.lastOrNull { it.component != null }
+    private fun started() = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+
+    private fun nextScreen(): Intent? = started().lastOrNull { it.component != null }
 
     private fun shownDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
@@ -92,6 +95,7 @@ class SplashscreenActivityTest {
     @Test
     fun configurationDefaultIsWrittenAndTheOldFileMigrated() {
         val file = configurationFile(app).apply { delete() }
+        Constants.BASE_URL = webApp.url
         launch()
         assertEquals("""{"webapp_url":"${webApp.url}"}""", file.readText())
 
@@ -142,9 +146,9 @@ class SplashscreenActivityTest {
     fun nothingNewerOpensTheNextScreenAfterFiveSeconds() {
         latestVersion("1.2.1.0")
         launch().ready()
-        idle(4999)
+        idle(4900) // the answer came at most 30 ms of looper time before
         assertNull(nextScreen())
-        idle(1)
+        idle(200)
         val next = nextScreen()!!
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
         assertEquals(-1, next.getIntExtra("wifiStatus", 9))
@@ -185,9 +189,10 @@ class SplashscreenActivityTest {
         val splash = launch()
         splash.ready()
         splash.binding.appUpdateButton.performClick()
-        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
-        assertEquals(Uri.parse(webApp.url + "apk/euleriagym-1.2.2.0.apk"),
-            downloads.getRequest(downloads.requestCount.toLong()).let { shadowOf(it).uri })
+        val download = app.getSystemService(DownloadManager::class.java).query(DownloadManager.Query())
+        download.moveToFirst()
+        assertEquals(webApp.url + "apk/euleriagym-1.2.2.0.apk",
+            download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)))
         assertEquals(View.GONE, splash.binding.constraintDownload.visibility)
         assertEquals(View.VISIBLE, splash.binding.constraintProgressDownload.visibility)
 
@@ -195,21 +200,20 @@ class SplashscreenActivityTest {
         val apk = File(Environment.getExternalStorageDirectory(), "Download/euleriagym.apk")
         apk.parentFile!!.mkdirs()
         apk.writeText("apk")
-        fun signedBy(signer: String) = PackageInfo().apply {
-            packageName = app.packageName
-            signingInfo = Shadow.newInstanceOf(SigningInfo::class.java)
-                .also { shadowOf(it).setSignatures(arrayOf(Signature(signer))) }
-        }
+        fun signers(signer: String) = Shadow.newInstanceOf(SigningInfo::class.java)
+            .also { shadowOf(it).setSignatures(arrayOf(Signature(signer))) }
+        fun signedBy(signer: String) = PackageInfo().apply { packageName = app.packageName; signingInfo = signers(signer) }
         val packages = shadowOf(app.packageManager)
-        packages.installPackage(signedBy("a1"))
+        packages.getInternalMutablePackageInfo(app.packageName).signingInfo = signers("a1")
         val install = SplashscreenActivity::class.java.getDeclaredMethod("installNewApk", String::class.java)
             .apply { isAccessible = true }
         packages.setPackageArchiveInfo(apk.absolutePath, signedBy("b2"))
+        started()
         install.invoke(splash, "euleriagym.apk")
-        assertNull(shadowOf(splash).nextStartedActivity)
+        assertEquals(listOf<Intent>(), started())
         packages.setPackageArchiveInfo(apk.absolutePath, signedBy("a1"))
         install.invoke(splash, "euleriagym.apk")
-        val intent = shadowOf(splash).nextStartedActivity
+        val intent = started().single()
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("content://it.dorriza.gym.provider/download/euleriagym.apk", intent.data.toString())
         assertEquals("application/vnd.android.package-archive", intent.type)

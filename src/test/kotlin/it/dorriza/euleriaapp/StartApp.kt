@@ -31,6 +31,7 @@ class StartApp {
         val url = Regex("\"webapp_url\"\\s*:\\s*\"([^\"]+)\"").find(config.readText())!!.groupValues[1]
         val webApp = WebAppStandIn(URI(url).port, File("target/webapp-data").apply { deleteRecursively() })
         config.copyTo(configurationFile(app), overwrite = true)
+        addExternalStorage()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity = Robolectric.buildActivity(
             Class.forName(launcher.component!!.className).asSubclass(Activity::class.java), launcher).setup().get()

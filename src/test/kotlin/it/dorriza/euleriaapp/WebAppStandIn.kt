@@ -6,6 +6,7 @@ import java.io.File
 import java.nio.file.Files
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 /** Runs the web app stand-in (stubs/webapp/WebApp.java) in-process on a copy of its data folder. */
 class WebAppStandIn(port: Int = 0, val data: File = Files.createTempDirectory("webapp").toFile()) {
@@ -20,6 +21,9 @@ class WebAppStandIn(port: Int = 0, val data: File = Files.createTempDirectory("w
 /** Where SplashscreenActivity reads configurationGym.json. */
 fun configurationFile(app: Application) =
     File(app.externalMediaDirs.firstOrNull() ?: app.getExternalFilesDir(null), "configurationGym.json")
+
+/** Robolectric starts with no external storage volume, which Environment.isExternalStorageManager() reads. */
+fun addExternalStorage() = ShadowEnvironment.addExternalDir("external")
 
 /** Runs the main looper's due tasks until the answers of other threads make [done] true. */
 fun waitUntil(what: String, done: () -> Boolean) {

@@ -24,8 +24,9 @@ class NetworkViewModel(private val app: GymApplication, private val repository: 
 
     fun hasNetworkConnection(): Boolean {
         val cm = app.getSystemService(ConnectivityManager::class.java)
-        return cm.getNetworkCapabilities(cm.activeNetwork)
-            ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+        val capabilities = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
+        return listOf(NetworkCapabilities.TRANSPORT_WIFI, NetworkCapabilities.TRANSPORT_CELLULAR,
+            NetworkCapabilities.TRANSPORT_ETHERNET).any { capabilities.hasTransport(it) }
     }
 
     fun getVersion2(request: RequestAplicationVersion) =
