@@ -33,9 +33,9 @@ class StartApp {
         config.copyTo(configurationFile(app), overwrite = true)
         addExternalStorage()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        println("screen: ${launcher.component!!.shortClassName} (web app stand-in at $url)")
         var activity: Activity = Robolectric.buildActivity(
             Class.forName(launcher.component!!.className).asSubclass(Activity::class.java), launcher).setup().get()
-        println("screen: ${activity.javaClass.simpleName} (web app stand-in at $url)")
         val seen = HashSet<Any>()
         for (step in 1..600) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -46,7 +46,7 @@ class StartApp {
                 activity.findViewById<Button>(R.id.appUpdateLaterButton).performClick()
             }
             val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && seen.add(it) }
-            dialog?.let { println("  dialog: ${it.javaClass.simpleName}") }
+            dialog?.let { println("  dialog: ${it.javaClass.simpleName}; pressing continue") }
             dialog?.findViewById<Button>(R.id.laterUpdateContinue)?.performClick()
             dialog?.findViewById<Button>(R.id.continueOffline)?.performClick()
             val next = generateSequence { shadowOf(app).nextStartedActivity }.lastOrNull { it.component != null }
