@@ -48,7 +48,10 @@ class SplashscreenActivityTest {
     }
 
     @After
-    fun stop() = webApp.stop()
+    fun stop() {
+        webApp.stop()
+        clearModules()
+    }
 
     private fun configure(url: String, center: String = "center1") =
         configurationFile(app).apply { parentFile!!.mkdirs() }
@@ -69,9 +72,9 @@ class SplashscreenActivityTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** The app screen opened last (settings screens asked for by the permission checks left out). */
     private fun started() = generateSequence { shadowOf(app).nextStartedActivity }.toList()
 
+    /** The app screen opened last (settings screens asked for by the permission checks left out). */
     private fun nextScreen(): Intent? = started().lastOrNull { it.component != null }
 
     private fun shownDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -126,7 +129,6 @@ class SplashscreenActivityTest {
 
     @Test
     fun crashLogIsArchivedWhenTheMailCantBeSent() {
-        KotlinLogger.logDir = logDir
         KotlinLogger.logError("crash")
         val archived = File(app.getExternalFilesDir(null), "errorLogArchive/error_" + logDir.list()!!.single())
         webApp.stop()

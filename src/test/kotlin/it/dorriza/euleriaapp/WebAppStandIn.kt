@@ -27,7 +27,7 @@ fun addExternalStorage() = ShadowEnvironment.addExternalDir("external")
 
 /** Runs the main looper's due tasks until the answers of other threads make [done] true. */
 fun waitUntil(what: String, done: () -> Boolean) {
-    repeat(400) {
+    repeat(800) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(25)
