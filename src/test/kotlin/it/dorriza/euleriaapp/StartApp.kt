@@ -33,7 +33,7 @@ class StartApp {
         config.copyTo(configurationFile(app), overwrite = true)
         addExternalStorage()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        println("screen: ${launcher.component!!.shortClassName} (web app stand-in at $url)")
+        println("screen: ${launcher.component!!.className.substringAfterLast('.')} (web app stand-in at $url)")
         var activity: Activity = Robolectric.buildActivity(
             Class.forName(launcher.component!!.className).asSubclass(Activity::class.java), launcher).setup().get()
         val seen = HashSet<Any>()
