@@ -95,7 +95,7 @@ class RombergEvaluationAcquisitionFragment : Fragment(), DataChangeInterface {
         val trial = currentTrial()
         val mode = resources.getStringArray(R.array.romberg_modes)[trial.modality_id]
         val eyes = getString(if (trial.eyes_open) R.string.eyes_open else R.string.eyes_closed)
-        requireView().findViewById<TextView>(R.id.rombergTrialText).text = "$mode ${trial.side_text} - $eyes"
+        requireView().findViewById<TextView>(R.id.rombergTrialText).text = "$mode ${trial.side_text}".trim() + " - $eyes"
         requireView().findViewById<TextView>(R.id.rombergTimeText).text = "${trial.duration} s"
         requireView().findViewById<View>(R.id.startRombergTrialButton).isEnabled = true
     }

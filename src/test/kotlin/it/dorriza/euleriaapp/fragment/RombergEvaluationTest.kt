@@ -111,9 +111,9 @@ class RombergEvaluationTest {
     fun rombergStoresTheStatisticsOfBothTrials() {
         view<View>(R.id.startRombergButton).performClick()
         until { current() is RombergEvaluationAcquisitionFragment }
-        assertEquals("Bipodalic  - Eyes open", text(R.id.rombergTrialText))
+        assertEquals("Bipodalic - Eyes open", text(R.id.rombergTrialText))
         trial(2.0, 1)
-        assertEquals("Bipodalic  - Eyes closed", text(R.id.rombergTrialText))
+        assertEquals("Bipodalic - Eyes closed", text(R.id.rombergTrialText))
         trial(4.0, 2)
         for ((row, degrees) in rows().zip(listOf(2.0, 4.0))) {
             // forward, right, back and left by d cm, each a quarter of the samples
