@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -128,6 +129,9 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
   public final ConstraintLayout evalMenuInnerPannel;
 
   @NonNull
+  public final TextView homeButton;
+
+  @NonNull
   public final ImageView imgRestEval;
 
   @NonNull
@@ -161,6 +165,9 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
   public final TextView leftSideBilateral;
 
   @NonNull
+  public final TextView menuRepetitionButton;
+
+  @NonNull
   public final ConstraintLayout movementLayout;
 
   @NonNull
@@ -171,6 +178,9 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
 
   @NonNull
   public final TextView negative;
+
+  @NonNull
+  public final NestedScrollView nestedScrollEvalRep;
 
   @NonNull
   public final TextView nextMovementEvalButton;
@@ -228,6 +238,9 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
 
   @NonNull
   public final TextView resetAndRepeatEval;
+
+  @NonNull
+  public final TextView resultsContainer;
 
   @NonNull
   public final TextView rightAnglePause;
@@ -302,6 +315,7 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
       @NonNull LinearLayout containerRightRegistration,
       @NonNull TextView currentEvaluationTextView,
       @NonNull ConstraintLayout evalMenuInnerPannel,
+      @NonNull TextView homeButton,
       @NonNull ImageView imgRestEval,
       @NonNull ImageView imgWorkEval,
       @NonNull TextView innerPannelMsg1,
@@ -313,10 +327,12 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
       @NonNull TextView leftAnglePauseTime,
       @NonNull TextView leftAngleRegistration,
       @NonNull TextView leftSideBilateral,
+      @NonNull TextView menuRepetitionButton,
       @NonNull ConstraintLayout movementLayout,
       @NonNull TextView movementTextView,
       @NonNull TextureView movementVideo,
       @NonNull TextView negative,
+      @NonNull NestedScrollView nestedScrollEvalRep,
       @NonNull TextView nextMovementEvalButton,
       @NonNull TextView nextSideEvalButton,
       @NonNull TextView noSideAngleLabel,
@@ -336,6 +352,7 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
       @NonNull RecyclerView recyclerEvalValues,
       @NonNull TextView repetitionNumberTextView,
       @NonNull TextView resetAndRepeatEval,
+      @NonNull TextView resultsContainer,
       @NonNull TextView rightAnglePause,
       @NonNull TextView rightAnglePauseLabel,
       @NonNull TextView rightAngleRegistration,
@@ -383,6 +400,7 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
     this.containerRightRegistration = containerRightRegistration;
     this.currentEvaluationTextView = currentEvaluationTextView;
     this.evalMenuInnerPannel = evalMenuInnerPannel;
+    this.homeButton = homeButton;
     this.imgRestEval = imgRestEval;
     this.imgWorkEval = imgWorkEval;
     this.innerPannelMsg1 = innerPannelMsg1;
@@ -394,10 +412,12 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
     this.leftAnglePauseTime = leftAnglePauseTime;
     this.leftAngleRegistration = leftAngleRegistration;
     this.leftSideBilateral = leftSideBilateral;
+    this.menuRepetitionButton = menuRepetitionButton;
     this.movementLayout = movementLayout;
     this.movementTextView = movementTextView;
     this.movementVideo = movementVideo;
     this.negative = negative;
+    this.nestedScrollEvalRep = nestedScrollEvalRep;
     this.nextMovementEvalButton = nextMovementEvalButton;
     this.nextSideEvalButton = nextSideEvalButton;
     this.noSideAngleLabel = noSideAngleLabel;
@@ -417,6 +437,7 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
     this.recyclerEvalValues = recyclerEvalValues;
     this.repetitionNumberTextView = repetitionNumberTextView;
     this.resetAndRepeatEval = resetAndRepeatEval;
+    this.resultsContainer = resultsContainer;
     this.rightAnglePause = rightAnglePause;
     this.rightAnglePauseLabel = rightAnglePauseLabel;
     this.rightAngleRegistration = rightAngleRegistration;
@@ -655,6 +676,12 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.home_button;
+      TextView homeButton = ViewBindings.findChildViewById(rootView, id);
+      if (homeButton == null) {
+        break missingId;
+      }
+
       id = R.id.imgRestEval;
       ImageView imgRestEval = ViewBindings.findChildViewById(rootView, id);
       if (imgRestEval == null) {
@@ -721,6 +748,12 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.menu_repetition_button;
+      TextView menuRepetitionButton = ViewBindings.findChildViewById(rootView, id);
+      if (menuRepetitionButton == null) {
+        break missingId;
+      }
+
       id = R.id.movementLayout;
       ConstraintLayout movementLayout = ViewBindings.findChildViewById(rootView, id);
       if (movementLayout == null) {
@@ -742,6 +775,12 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
       id = R.id.negative;
       TextView negative = ViewBindings.findChildViewById(rootView, id);
       if (negative == null) {
+        break missingId;
+      }
+
+      id = R.id.nested_scroll_eval_rep;
+      NestedScrollView nestedScrollEvalRep = ViewBindings.findChildViewById(rootView, id);
+      if (nestedScrollEvalRep == null) {
         break missingId;
       }
 
@@ -859,6 +898,12 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.results_container;
+      TextView resultsContainer = ViewBindings.findChildViewById(rootView, id);
+      if (resultsContainer == null) {
+        break missingId;
+      }
+
       id = R.id.rightAnglePause;
       TextView rightAnglePause = ViewBindings.findChildViewById(rootView, id);
       if (rightAnglePause == null) {
@@ -937,7 +982,7 @@ public final class FragmentAcquisitionEvaluationBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentAcquisitionEvaluationBinding((FrameLayout) rootView, avgConstraintLayout, avgConstraintLayoutLeft, avgConstraintLayoutRight, avgValueTextView, avgValueTextViewLeft, avgValueTextViewRight, bidirectionalAngleLabel, bidirectionalAngleLayout, bidirectionalAnglePauseLabel, bidirectionalAnglePauseTime, bidirectionalAngleRegistration, bidirectionalAngleRegistrationCircle, bidirectionalGaugeView, btnStart, btnStop, buttonContinueTryingNoMovement, buttonPauseEvaluation, buttonRecalibrateNoMovement, buttonSaveAndExitNoMovement, cancelExitEval, closeMenuRepetition, confirmRepeatAndResetEval, confirmSaveAndExitEval, constraintNoMovement, constrintBidirectionalSideLeft, constrintBidirectionalSideRight, constrintSideLeft, constrintSideRight, containerLeftRegistration, containerNoSideRegistration, containerRightRegistration, currentEvaluationTextView, evalMenuInnerPannel, imgRestEval, imgWorkEval, innerPannelMsg1, innerPannelMsg2, kitImage, kitIssue, leftAngleLabel, leftAnglePauseLabel, leftAnglePauseTime, leftAngleRegistration, leftSideBilateral, movementLayout, movementTextView, movementVideo, negative, nextMovementEvalButton, nextSideEvalButton, noSideAngleLabel, noSidePauseLabel, noSidePauseTime, noSideRegistration, pauseMenuEval, pauseTitleEval, positive, progressBarLeftRegistration, progressBarLeftRegistrationFollow, progressBarNoSideRegistration, progressBarNoSideRegistrationFollow, progressBarRightRegistration, progressBarRightRegistrationFollow, recalibrateButtonEval, recyclerEvalValues, repetitionNumberTextView, resetAndRepeatEval, rightAnglePause, rightAnglePauseLabel, rightAngleRegistration, rightLabelAngle, rightSideBilateral, rotationConstraintLeft, rotationConstraintNoSide, rotationConstraintRight, saveAndExitEval, sideTextViewLeft, sideTextViewRight, signOfMovementDirection, tvAngle);
+      return new FragmentAcquisitionEvaluationBinding((FrameLayout) rootView, avgConstraintLayout, avgConstraintLayoutLeft, avgConstraintLayoutRight, avgValueTextView, avgValueTextViewLeft, avgValueTextViewRight, bidirectionalAngleLabel, bidirectionalAngleLayout, bidirectionalAnglePauseLabel, bidirectionalAnglePauseTime, bidirectionalAngleRegistration, bidirectionalAngleRegistrationCircle, bidirectionalGaugeView, btnStart, btnStop, buttonContinueTryingNoMovement, buttonPauseEvaluation, buttonRecalibrateNoMovement, buttonSaveAndExitNoMovement, cancelExitEval, closeMenuRepetition, confirmRepeatAndResetEval, confirmSaveAndExitEval, constraintNoMovement, constrintBidirectionalSideLeft, constrintBidirectionalSideRight, constrintSideLeft, constrintSideRight, containerLeftRegistration, containerNoSideRegistration, containerRightRegistration, currentEvaluationTextView, evalMenuInnerPannel, homeButton, imgRestEval, imgWorkEval, innerPannelMsg1, innerPannelMsg2, kitImage, kitIssue, leftAngleLabel, leftAnglePauseLabel, leftAnglePauseTime, leftAngleRegistration, leftSideBilateral, menuRepetitionButton, movementLayout, movementTextView, movementVideo, negative, nestedScrollEvalRep, nextMovementEvalButton, nextSideEvalButton, noSideAngleLabel, noSidePauseLabel, noSidePauseTime, noSideRegistration, pauseMenuEval, pauseTitleEval, positive, progressBarLeftRegistration, progressBarLeftRegistrationFollow, progressBarNoSideRegistration, progressBarNoSideRegistrationFollow, progressBarRightRegistration, progressBarRightRegistrationFollow, recalibrateButtonEval, recyclerEvalValues, repetitionNumberTextView, resetAndRepeatEval, resultsContainer, rightAnglePause, rightAnglePauseLabel, rightAngleRegistration, rightLabelAngle, rightSideBilateral, rotationConstraintLeft, rotationConstraintNoSide, rotationConstraintRight, saveAndExitEval, sideTextViewLeft, sideTextViewRight, signOfMovementDirection, tvAngle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

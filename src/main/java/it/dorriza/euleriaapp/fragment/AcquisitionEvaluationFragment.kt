@@ -467,6 +467,10 @@ class AcquisitionEvaluationFragment : Fragment(),
         fragmentBinding?.buttonContinueTryingNoMovement?.setOnClickListener(this)
         fragmentBinding?.buttonSaveAndExitNoMovement?.setOnClickListener(this)
         fragmentBinding?.buttonRecalibrateNoMovement?.setOnClickListener(this)
+        fragmentBinding?.resultsContainer?.setOnClickListener(this)
+        fragmentBinding?.nestedScrollEvalRep?.setOnClickListener(this)
+        fragmentBinding?.menuRepetitionButton?.setOnClickListener(this)
+        fragmentBinding?.homeButton?.setOnClickListener(this)
 
         // The timers start last, once the views, adapter and click listeners are in place.
         startNoMovementTimer()
@@ -879,7 +883,10 @@ class AcquisitionEvaluationFragment : Fragment(),
         // The handlers of the values and events the view models carry.
         angleMaxRegisteredDuringRepetition.observe(viewLifecycleOwner, Observer<Int> { onValueRegistered(this, it) })
         mEvaluationDetailVM.angleEval.observe(viewLifecycleOwner, Observer<Int> { onTemperature(it) })
-        mSensorViewModel.connectionChangedDevice.observe(viewLifecycleOwner, Observer<DotDevice?> { it?.let { onDotDeviceConnectionState(this, it) } })
+        mSensorViewModel.connectionChangedDevice.observe(viewLifecycleOwner, Observer<DotDevice?> {
+            it?.let { onDotDeviceConnectionState(this, it) }
+            mEvaluationDetailVM.kitConnectionRestored.value = it?.connectionState != DotDevice.CONN_STATE_DISCONNECTED
+        })
         mEvaluationDetailVM.kitConnectionRestored.observe(viewLifecycleOwner, Observer<Boolean> { onKitConnectionRestored(this, it) })
         mEvaluationDetailVM.evaluationFinished.observe(viewLifecycleOwner, Observer<Boolean> { onEvaluationFinished(this, it) })
 
@@ -2894,6 +2901,30 @@ class AcquisitionEvaluationFragment : Fragment(),
 
 
             }
+            R.id.results_container -> {
+                stopStreaming()
+                mEvaluationDetailVM?.cont = 0
+                requireView().findNavController()
+                    .navigate(R.id.evaluationResultsDetailsFragment)
+            }
+            R.id.nested_scroll_eval_rep -> {
+                // A tap on the scroll area counts as activity: the list returns to the top and
+                // startNoMovementTimer is called again.
+                binding.recyclerEvalValues.scrollToPosition(0)
+                startNoMovementTimer()
+            }
+            R.id.menu_repetition_button -> {
+
+                // Opening the menu by hand stops the timer, then shows all six menu buttons and
+                // makes them clickable.
+                stopTimer()
+                setMenuButtonsVisibility(View.VISIBLE)
+                setMenuButtonClickability(true)
+            }
+            // Only streaming is stopped here; this branch does not navigate.
+            R.id.home_button -> {
+                stopStreaming()
+            }
         }
 
     }
@@ -2945,6 +2976,11 @@ class AcquisitionEvaluationFragment : Fragment(),
     /** The next queue item's starting position with the current calibration. */
     private fun scheduleGoToStartingPositionWithoutCalibration() {
         requireView().findNavController().navigate(R.id.acqCalibrationEvaluationFragment)
+    }
+
+    /** The menu opened by hand: the no-movement countdown stops. */
+    private fun stopTimer() {
+        stopNoMovementTimer()
     }
 
     /** Continue trying: the no-movement countdown starts again unless a rest countdown runs. */

@@ -1,5 +1,6 @@
 package it.dorriza.euleriaapp.fragment
 
+import android.animation.ValueAnimator
 import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.View
@@ -47,6 +48,7 @@ class RomEvaluationTest {
     init {
         // Frames take no time: each redraw of the rest countdown (1 ms ticks) would otherwise push the clock a frame on
         ShadowChoreographer.setFrameDelay(Duration.ZERO)
+        ValueAnimator.setDurationScale(0f) // and so would an animation's frames
         // No video art: the player has no source and, as on a device, reports its calls as errors
         ShadowMediaPlayer.setCreateListener { _, player -> player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE) }
         turn(sensor1, 0.0, still)
@@ -93,8 +95,18 @@ class RomEvaluationTest {
         acquisitionOpened()
     }
 
-    private fun item(body: String, movement: String, side: String, limit: Int, repetitions: Int = 3) =
-        EvaluationQueueItem(1, 1, body, 1, movement, side, limit, 5, repetitions, false)
+    private fun item(body: String, movement: String, side: String, limit: Int, repetitions: Int = 3, bothSides: Boolean = false) =
+        EvaluationQueueItem(1, 1, body, 1, movement, side, limit, 5, repetitions, bothSides)
+
+    private fun click(id: Int) { view<View>(id).performClick(); run(10) }
+    private fun visible(id: Int) = view<View>(id).visibility == View.VISIBLE
+    private val knee = Triple(0.0, -1.0, 0.0)
+
+    private fun storedValues() = runBlocking {
+        val db = (activity.application as GymApplication).database
+        db.evaluationsResultsDao().getAllTheEvaluationsBasedOnPatientID(1).lastOrNull()
+            ?.let { result -> db.evaluationResultsValuesDao().getValuesBasedOnEvalResultId(result.eval_result_id).map { it.angle_values } }
+    }
 
     @Test
     fun kneeFlexionFromThePatientToTheSavedResults() {
@@ -178,5 +190,121 @@ class RomEvaluationTest {
         until { destination() == R.id.calibrationEvaluationFragment }
         assertTrue(evaluations.shouldExecuteCalibration)
         assertEquals("Right", text(R.id.evaluationSideTextView))
+    }
+
+    @Test
+    fun pauseOffersTheNextSideOnALeftItemAndNextSideSkipsTheLeftItems() {
+        val queue = listOf("e_m_flexion left", "e_m_extension left", "e_m_flexion right", "e_m_extension right")
+        acquire(*queue.map { it.split(" ").let { (movement, side) -> item("e_b_knee", movement, side, 150, bothSides = true) } }.toTypedArray())
+        click(R.id.button_pause_evaluation)
+        assertTrue(visible(R.id.pauseMenuEval) && visible(R.id.nextSideEvalButton) && visible(R.id.nextMovementEvalButton))
+        click(R.id.close_menu_repetition)
+        assertFalse(visible(R.id.pauseMenuEval))
+        move(40.0, knee)
+        assertEquals(listOf(40, 0, 0), evaluations.anglesValuesList)
+        click(R.id.button_pause_evaluation)
+        click(R.id.nextSideEvalButton)
+        until { destination() == R.id.calibrationEvaluationFragment }
+        assertEquals(2, evaluations.cont)
+        assertEquals("Right", text(R.id.evaluationSideTextView))
+        until { storedValues() == listOf("40,0,0") }
+    }
+
+    @Test
+    fun saveAndExitSavesTheMovementDoneAndGoesHomeAndCancelGoesBackToTheMenu() {
+        acquire(item("e_b_knee", "e_m_flexion", "left", 150))
+        move(40.0, knee)
+        click(R.id.button_pause_evaluation)
+        assertFalse(visible(R.id.nextSideEvalButton) || visible(R.id.nextMovementEvalButton)) // one item, one side
+        click(R.id.saveAndExitEval)
+        assertTrue(visible(R.id.evalMenuInnerPannel) && visible(R.id.confirm_save_and_exit_eval))
+        click(R.id.cancel_exit_eval)
+        assertTrue(!visible(R.id.evalMenuInnerPannel) && visible(R.id.pauseTitleEval))
+        click(R.id.saveAndExitEval)
+        click(R.id.confirm_save_and_exit_eval)
+        until { destination() == R.id.homeFragment }
+        until { storedValues() == listOf("40,0,0") }
+    }
+
+    @Test
+    fun resetAndRepeatZeroesTheListAndCountsFromTheFirstRepetition() {
+        acquire(item("e_b_knee", "e_m_flexion", "left", 150))
+        move(40.0, knee)
+        move(50.0, knee) // resting: not counted
+        click(R.id.button_pause_evaluation)
+        click(R.id.resetAndRepeatEval)
+        click(R.id.confirm_repeat_and_reset_eval)
+        assertEquals(listOf(0, 0, 0), evaluations.anglesValuesList)
+        assertFalse(visible(R.id.pauseMenuEval))
+        run(5000)
+        move(50.0, knee)
+        assertEquals(listOf(50, 0, 0), evaluations.anglesValuesList)
+    }
+
+    @Test
+    fun recalibrateOpensCalibrationAndTheAcquisitionGoesOnAtTheSameRepetition() {
+        acquire(item("e_b_knee", "e_m_flexion", "left", 150))
+        move(40.0, knee)
+        click(R.id.button_pause_evaluation)
+        click(R.id.recalibrate_button_eval)
+        until { destination() == R.id.calibrationEvaluationFragment }
+        click(R.id.calibrationButtonCalibEval)
+        acquisitionOpened()
+        move(55.0, knee)
+        assertEquals(listOf(40, 55, 0), evaluations.anglesValuesList)
+    }
+
+    @Test
+    fun nextMovementSavesAndOpensTheNextItemWithTheSameCalibration() {
+        acquire(item("e_b_knee", "e_m_flexion", "left", 150), item("e_b_knee", "e_m_extension", "left", 100))
+        move(40.0, knee)
+        click(R.id.button_pause_evaluation)
+        click(R.id.nextMovementEvalButton)
+        acquisitionOpened()
+        assertEquals(1, evaluations.cont)
+        assertEquals("Extension", text(R.id.movementTextView))
+        until { storedValues() == listOf("40,0,0") }
+    }
+
+    @Test
+    fun tenSecondsWithoutMovementShowThePanelWhoseButtonsWork() {
+        acquire(item("e_b_knee", "e_m_flexion", "left", 150))
+        run(10000)
+        assertTrue(visible(R.id.constraintNoMovement))
+        click(R.id.button_continue_trying_no_movement)
+        assertFalse(visible(R.id.constraintNoMovement))
+        run(10200)
+        assertTrue(visible(R.id.constraintNoMovement))
+        click(R.id.button_save_and_exit_no_movement)
+        assertTrue(visible(R.id.pauseMenuEval) && visible(R.id.confirm_save_and_exit_eval) && !visible(R.id.saveAndExitEval))
+        click(R.id.cancel_exit_eval)
+        assertTrue(!visible(R.id.pauseMenuEval) && visible(R.id.constraintNoMovement))
+        click(R.id.button_recalibrate_no_movement)
+        until { destination() == R.id.calibrationEvaluationFragment }
+    }
+
+    @Test
+    fun aSecondWithoutDataRestartsStreaming() {
+        acquire(item("e_b_knee", "e_m_flexion", "left", 150))
+        click(R.id.button_pause_evaluation)
+        sensor2.stopMeasuring() // sensor 2 goes silent
+        click(R.id.close_menu_repetition)
+        run(1500)
+        move(40.0, knee)
+        assertEquals(listOf(40, 0, 0), evaluations.anglesValuesList)
+    }
+
+    @Test
+    fun aSensorDisconnectShowsTheKitPanelAndStreamingComesBackWithIt() {
+        acquire(item("e_b_knee", "e_m_flexion", "left", 150))
+        sensor2.dropConnection()
+        run(100)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.kitProblemPanel).visibility)
+        assertEquals(activity.getString(R.string.noGpsKit), text(com.google.android.material.R.id.snackbar_text))
+        run(2000)
+        sensor2.regainConnection()
+        run(1500)
+        move(40.0, knee)
+        assertEquals(listOf(40, 0, 0), evaluations.anglesValuesList)
     }
 }
