@@ -98,9 +98,10 @@ class RomEvaluationTest {
     private fun item(body: String, movement: String, side: String, limit: Int, repetitions: Int = 3, bothSides: Boolean = false) =
         EvaluationQueueItem(1, 1, body, 1, movement, side, limit, 5, repetitions, bothSides)
 
-    private fun click(id: Int) { view<View>(id).performClick(); run(10) }
+    private fun click(vararg ids: Int) = ids.forEach { view<View>(it).performClick(); run(10) }
     private fun visible(id: Int) = view<View>(id).visibility == View.VISIBLE
     private val knee = Triple(0.0, -1.0, 0.0)
+    private val leftKneeFlexion get() = item("e_b_knee", "e_m_flexion", "left", 150)
 
     private fun storedValues() = runBlocking {
         val db = (activity.application as GymApplication).database
@@ -202,8 +203,7 @@ class RomEvaluationTest {
         assertFalse(visible(R.id.pauseMenuEval))
         move(40.0, knee)
         assertEquals(listOf(40, 0, 0), evaluations.anglesValuesList)
-        click(R.id.button_pause_evaluation)
-        click(R.id.nextSideEvalButton)
+        click(R.id.button_pause_evaluation, R.id.nextSideEvalButton)
         until { destination() == R.id.calibrationEvaluationFragment }
         assertEquals(2, evaluations.cont)
         assertEquals("Right", text(R.id.evaluationSideTextView))
@@ -212,7 +212,7 @@ class RomEvaluationTest {
 
     @Test
     fun saveAndExitSavesTheMovementDoneAndGoesHomeAndCancelGoesBackToTheMenu() {
-        acquire(item("e_b_knee", "e_m_flexion", "left", 150))
+        acquire(leftKneeFlexion)
         move(40.0, knee)
         click(R.id.button_pause_evaluation)
         assertFalse(visible(R.id.nextSideEvalButton) || visible(R.id.nextMovementEvalButton)) // one item, one side
@@ -220,20 +220,17 @@ class RomEvaluationTest {
         assertTrue(visible(R.id.evalMenuInnerPannel) && visible(R.id.confirm_save_and_exit_eval))
         click(R.id.cancel_exit_eval)
         assertTrue(!visible(R.id.evalMenuInnerPannel) && visible(R.id.pauseTitleEval))
-        click(R.id.saveAndExitEval)
-        click(R.id.confirm_save_and_exit_eval)
+        click(R.id.saveAndExitEval, R.id.confirm_save_and_exit_eval)
         until { destination() == R.id.homeFragment }
         until { storedValues() == listOf("40,0,0") }
     }
 
     @Test
     fun resetAndRepeatZeroesTheListAndCountsFromTheFirstRepetition() {
-        acquire(item("e_b_knee", "e_m_flexion", "left", 150))
+        acquire(leftKneeFlexion)
         move(40.0, knee)
         move(50.0, knee) // resting: not counted
-        click(R.id.button_pause_evaluation)
-        click(R.id.resetAndRepeatEval)
-        click(R.id.confirm_repeat_and_reset_eval)
+        click(R.id.button_pause_evaluation, R.id.resetAndRepeatEval, R.id.confirm_repeat_and_reset_eval)
         assertEquals(listOf(0, 0, 0), evaluations.anglesValuesList)
         assertFalse(visible(R.id.pauseMenuEval))
         run(5000)
@@ -243,10 +240,9 @@ class RomEvaluationTest {
 
     @Test
     fun recalibrateOpensCalibrationAndTheAcquisitionGoesOnAtTheSameRepetition() {
-        acquire(item("e_b_knee", "e_m_flexion", "left", 150))
+        acquire(leftKneeFlexion)
         move(40.0, knee)
-        click(R.id.button_pause_evaluation)
-        click(R.id.recalibrate_button_eval)
+        click(R.id.button_pause_evaluation, R.id.recalibrate_button_eval)
         until { destination() == R.id.calibrationEvaluationFragment }
         click(R.id.calibrationButtonCalibEval)
         acquisitionOpened()
@@ -256,10 +252,9 @@ class RomEvaluationTest {
 
     @Test
     fun nextMovementSavesAndOpensTheNextItemWithTheSameCalibration() {
-        acquire(item("e_b_knee", "e_m_flexion", "left", 150), item("e_b_knee", "e_m_extension", "left", 100))
+        acquire(leftKneeFlexion, item("e_b_knee", "e_m_extension", "left", 100))
         move(40.0, knee)
-        click(R.id.button_pause_evaluation)
-        click(R.id.nextMovementEvalButton)
+        click(R.id.button_pause_evaluation, R.id.nextMovementEvalButton)
         acquisitionOpened()
         assertEquals(1, evaluations.cont)
         assertEquals("Extension", text(R.id.movementTextView))
@@ -268,7 +263,7 @@ class RomEvaluationTest {
 
     @Test
     fun tenSecondsWithoutMovementShowThePanelWhoseButtonsWork() {
-        acquire(item("e_b_knee", "e_m_flexion", "left", 150))
+        acquire(leftKneeFlexion)
         run(10000)
         assertTrue(visible(R.id.constraintNoMovement))
         click(R.id.button_continue_trying_no_movement)
@@ -285,7 +280,7 @@ class RomEvaluationTest {
 
     @Test
     fun aSecondWithoutDataRestartsStreaming() {
-        acquire(item("e_b_knee", "e_m_flexion", "left", 150))
+        acquire(leftKneeFlexion)
         click(R.id.button_pause_evaluation)
         sensor2.stopMeasuring() // sensor 2 goes silent
         click(R.id.close_menu_repetition)
@@ -296,7 +291,7 @@ class RomEvaluationTest {
 
     @Test
     fun aSensorDisconnectShowsTheKitPanelAndStreamingComesBackWithIt() {
-        acquire(item("e_b_knee", "e_m_flexion", "left", 150))
+        acquire(leftKneeFlexion)
         sensor2.dropConnection()
         run(100)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.kitProblemPanel).visibility)
