@@ -78,7 +78,14 @@ class DoneEvaluationsTest {
         }
 
     @Before
-    fun patientWithDoneEvaluations() = runBlocking {
+    fun patientWithDoneEvaluations() {
+        runBlocking { doneEvaluations() }
+        val patients = screen.requireView().findViewById<ListView>(R.id.patientsList)
+        until { patients.adapter?.count == 1 }
+        patients.performItemClick(null, 0, 0)
+    }
+
+    private suspend fun doneEvaluations() {
         val userId = database.userDao().insertUser(User(0, "Ada", "Lovelace", null)).toInt()
         balanceSession(userId, "A", 1, "bal_romberg", listOf(2.0 to 1.0, 3.0 to 0.5, 4.0 to 1.0, 2.0 to 2.0))
         database.evaluationsResultsDao().insertEvaluationResult(EvaluationsResults(0, 1, 1, userId, "R", "left", 3, 30, date(2), false))
@@ -87,12 +94,12 @@ class DoneEvaluationsTest {
         database.strengthEvalBodyPartDao().insertBodyPart(StrengthEvaluationBodyPartTable(7, "e_b_knee"))
         database.forceSessionDao().insertForceSession(ForceSession(0, 7, date(4), "F", userId))
         balanceSession(userId, "C", 5, "bal_other", listOf(5.0 to 2.0))
-        val patients = screen.requireView().findViewById<ListView>(R.id.patientsList)
-        until { patients.adapter?.count == 1 }
-        patients.performItemClick(null, 0, 0)
     }
 
-    private val homeList get() = screen.requireView().findViewById<RecyclerView>(R.id.doneEvaluationsRecycler)
+    private val homeList: RecyclerView get() {
+        until { screen is HomeFragment && screen.view != null }
+        return screen.requireView().findViewById(R.id.doneEvaluationsRecycler)
+    }
 
     @Test
     fun startScreenListsTheEvaluationsNewestFirstAndOpensEach() {
@@ -110,7 +117,7 @@ class DoneEvaluationsTest {
         assertTrue(listedRows().single().endsWith("40,55,70"))
         navHost.navController.popBackStack()
         open(homeList, 2, R.id.rombergEvaluationDoneResultsFragment)
-        assertEquals(shown(3), screen.requireView().findViewById<TextView>(R.id.textViewExecutionDate).text.toString())
+        until { screen.requireView().findViewById<TextView>(R.id.textViewExecutionDate).text.toString() == shown(3) }
     }
 
     @Test
