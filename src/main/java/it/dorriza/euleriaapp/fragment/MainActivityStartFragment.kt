@@ -13,9 +13,9 @@ import it.dorriza.euleriaapp.R
  */
 class MainActivityStartFragment : Fragment() {
 
+    /** The activity's primary navigation fragment, so that back reaches the NavHostFragment inside. */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // So that the activity's back (onBackPressed) goes back in the child NavHostFragment
         parentFragmentManager.beginTransaction().setPrimaryNavigationFragment(this).commit()
     }
 
