@@ -1,7 +1,6 @@
 package it.dorriza.euleriaapp.adapter
 
 import android.graphics.Color
-import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,18 +11,13 @@ import it.dorriza.euleriaapp.data.BalanceEvaluationsResultsTable
  * One row per Romberg execution: its order, modality and side. At most one row is selected; a tap
  * on a row calls the item click listener, which marks the selection itself.
  */
-class BalanceEvaluationResultsListAdapter : RecyclerView.Adapter<BalanceEvaluationResultsListAdapter.BalanceResultViewHolder>() {
+class BalanceEvaluationResultsListAdapter :
+    SelectionListAdapter<BalanceEvaluationsResultsTable, BalanceEvaluationResultsListAdapter.BalanceResultViewHolder>() {
 
     private val results = arrayListOf<BalanceEvaluationsResultsTable>()
 
-    /** Paired index by index with the rows; a row with no flag is not selected. */
-    private var selectionList = arrayListOf<Boolean>()
-
-    private var itemClickListener: ((BalanceEvaluationsResultsTable, BalanceResultViewHolder, Int) -> Unit)? = null
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BalanceResultViewHolder {
-        val row = LayoutInflater.from(parent.context).inflate(R.layout.layout_balance_result_list_item, parent, false) as TextView
-        return BalanceResultViewHolder(row, this)
+        return BalanceResultViewHolder(inflateRow(parent), this)
     }
 
     override fun onBindViewHolder(holder: BalanceResultViewHolder, position: Int) {
@@ -38,23 +32,6 @@ class BalanceEvaluationResultsListAdapter : RecyclerView.Adapter<BalanceEvaluati
         results.clear()
         results.addAll(list)
         notifyDataSetChanged()
-    }
-
-    fun setSelectionList(list: ArrayList<Boolean>) {
-        selectionList = list
-        notifyDataSetChanged()
-    }
-
-    /** Sets the flag of position and clears every other one. */
-    fun updateSelectionList(position: Int, value: Boolean) {
-        for (i in selectionList.indices) {
-            selectionList[i] = i == position && value
-        }
-        notifyDataSetChanged()
-    }
-
-    fun setItemClickListener(listener: (BalanceEvaluationsResultsTable, BalanceResultViewHolder, Int) -> Unit) {
-        itemClickListener = listener
     }
 
     class BalanceResultViewHolder(
