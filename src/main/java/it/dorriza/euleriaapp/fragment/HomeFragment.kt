@@ -36,8 +36,8 @@ import kotlinx.coroutines.launch
 /**
  * The start destination: the patients (pick one or add one) and the start of a ROM evaluation
  * (a body part, its movements and a side give the queue, then calibration) or of a Romberg
- * evaluation (the balance queue, then the Romberg acquisition). The done-evaluations list is wired
- * by its own screen's work.
+ * evaluation (the balance queue, then the Romberg acquisition), and the picked patient's done
+ * evaluations (showDoneEvaluations).
  */
 class HomeFragment : Fragment() {
     private val database get() = (requireActivity().application as GymApplication).database
