@@ -24,8 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /**
  * The done evaluations of a patient (a ROM evaluation, Romberg sessions A and B, and, as input, a
@@ -42,15 +40,8 @@ class DoneEvaluationsTest {
     private fun date(day: Int) = "2025-01-0${day}T10:00:00.000+0000"
     private fun shown(day: Int) = Utils.executionDateFormatterPatient(date(day))
 
-    /** Idles the main looper (its delayed posts too) until cond holds, while Room answers on its threads. */
-    private fun until(cond: () -> Boolean) {
-        for (i in 0..300) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            if (runCatching(cond).getOrDefault(false)) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("not reached on " + navHost.navController.currentDestination)
-    }
+    /** A condition that throws (a view not there yet) is not reached yet. */
+    private fun until(cond: () -> Boolean) = runMainLooperUntil { runCatching(cond).getOrDefault(false) }
 
     private fun rowsOf(recycler: RecyclerView, count: Int): List<TextView> {
         until { recycler.childCount == count }

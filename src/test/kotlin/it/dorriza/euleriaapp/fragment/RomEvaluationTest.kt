@@ -57,11 +57,7 @@ class RomEvaluationTest {
 
     private fun run(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Runs 10 ms at a time, letting Room's threads work, until [done]. */
-    private fun until(done: () -> Boolean) {
-        repeat(400) { if (done()) return; run(10); Thread.sleep(5) }
-        throw AssertionError("not reached")
-    }
+    private fun until(done: () -> Boolean) = runMainLooperUntil(done)
 
     private fun destination() = navHost.navController.currentDestination!!.id
     private fun <T : View> view(id: Int): T = navHost.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById(id)

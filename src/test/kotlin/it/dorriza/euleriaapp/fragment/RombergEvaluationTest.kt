@@ -53,11 +53,7 @@ class RombergEvaluationTest {
 
     private fun run(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Runs the main looper 10 ms at a time, letting Room's threads work, until [done]. */
-    private fun until(done: () -> Boolean) {
-        repeat(300) { if (done()) return; run(10); Thread.sleep(5) }
-        throw AssertionError("never came")
-    }
+    private fun until(done: () -> Boolean) = runMainLooperUntil(done)
 
     private fun current(): Fragment? = navHost.childFragmentManager.primaryNavigationFragment
 

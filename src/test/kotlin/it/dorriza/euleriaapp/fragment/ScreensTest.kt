@@ -27,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** MainActivity's screens: patients, the start of a ROM evaluation, calibration, the results. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,31 +39,22 @@ class ScreensTest {
 
     private fun <T : View> view(id: Int): T = navHost.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById(id)
 
-    /** Runs the main looper until cond holds, while Room works on its own threads. */
-    private fun waitUntil(cond: () -> Boolean) {
-        repeat(300) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            if (cond()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     private fun addPatient(name: String, surname: String) {
         view<EditText>(R.id.patientName).setText(name)
         view<EditText>(R.id.patientSurname).setText(surname)
         view<View>(R.id.addPatientButton).performClick()
-        waitUntil { users.mUserNameAndSurname.value == "$name $surname" }
+        runMainLooperUntil { users.mUserNameAndSurname.value == "$name $surname" }
     }
 
     /** Picks the body part at that position, checks the movements and picks the side. */
     private fun startRom(bodyPart: Int, movements: List<Int>, side: Int) {
         val movementsList = view<ListView>(R.id.movementsList)
-        waitUntil { movementsList.adapter != null }
+        runMainLooperUntil { movementsList.adapter != null }
         if (bodyPart != 0) {
             val kneeMovements = movementsList.adapter
             view<Spinner>(R.id.bodyPartSpinner).setSelection(bodyPart)
-            waitUntil { movementsList.adapter !== kneeMovements }
+            runMainLooperUntil { movementsList.adapter !== kneeMovements }
         }
         movements.forEach { movementsList.setItemChecked(it, true) }
         view<Spinner>(R.id.sideSpinner).setSelection(side)
@@ -83,7 +73,7 @@ class ScreensTest {
         addPatient("Bruno", "Bianchi")
         assertTrue(users.mUserId.value != anna)
         val list = view<ListView>(R.id.patientsList)
-        waitUntil { list.adapter?.count == 2 }
+        runMainLooperUntil { list.adapter?.count == 2 }
         // sorted by surname: Bianchi, Rossi
         list.performItemClick(null, 1, 0)
         assertEquals(anna, users.mUserId.value)
@@ -139,10 +129,10 @@ class ScreensTest {
         fun rows() = view<ListView>(R.id.resultsValuesList).adapter?.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
 
         navHost.navController.navigate(R.id.evaluationResultsDetailsFragment)
-        waitUntil { rows() == listOf("Left: min 20, max 30, average 25, values 20,25,30", "Right: min 22, max 32, average 27, values 22,27,32") }
+        runMainLooperUntil { rows() == listOf("Left: min 20, max 30, average 25, values 20,25,30", "Right: min 22, max 32, average 27, values 22,27,32") }
         evaluations.currentEvalResultID = 1
         navHost.navController.navigate(R.id.evaluationsDoneResultsDetailsFragment)
-        waitUntil { rows() == listOf("Left: min 40, max 70, average 55, values 40,55,70") }
+        runMainLooperUntil { rows() == listOf("Left: min 40, max 70, average 55, values 40,55,70") }
         view<View>(R.id.resultsHomeButton).performClick()
         assertEquals(R.id.homeFragment, navHost.navController.currentDestination!!.id)
     }
