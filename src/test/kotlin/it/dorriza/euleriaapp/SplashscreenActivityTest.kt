@@ -204,7 +204,9 @@ class SplashscreenActivityTest {
         apk.writeText("apk")
         fun signers(signer: String) = Shadow.newInstanceOf(SigningInfo::class.java)
             .also { shadowOf(it).setSignatures(arrayOf(Signature(signer))) }
-        fun signedBy(signer: String) = PackageInfo().apply { packageName = app.packageName; signingInfo = signers(signer) }
+        // the app runs under its application id, the package name of its update apks
+        assertEquals(BuildConfig.APPLICATION_ID, app.packageName)
+        fun signedBy(signer: String) = PackageInfo().apply { packageName = BuildConfig.APPLICATION_ID; signingInfo = signers(signer) }
         val packages = shadowOf(app.packageManager)
         packages.getInternalMutablePackageInfo(app.packageName).signingInfo = signers("a1")
         val install = SplashscreenActivity::class.java.getDeclaredMethod("installNewApk", String::class.java)

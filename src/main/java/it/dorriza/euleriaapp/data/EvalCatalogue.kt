@@ -69,6 +69,9 @@ class EvalBodyPartsViewModelFactory(dao: EvalBodyPartsDao) :
 
 @Dao
 interface EvalCatalogueDao {
+    @Query("SELECT * FROM eval_movement ORDER BY id")
+    suspend fun getAllMovements(): List<EvalMovement>
+
     @Query("SELECT * FROM eval_movement WHERE body_part_id = :bodyPartId ORDER BY id")
     suspend fun getMovementsOfBodyPart(bodyPartId: Int): List<EvalMovement>
 
@@ -77,6 +80,8 @@ interface EvalCatalogueDao {
 }
 
 class EvalCatalogueViewModel(private val dao: EvalCatalogueDao) : ViewModel() {
+    suspend fun getAllMovementsVM(): List<EvalMovement> = dao.getAllMovements()
+
     suspend fun getMovementsOfBodyPartVM(bodyPartId: Int): List<EvalMovement> = dao.getMovementsOfBodyPart(bodyPartId)
 
     suspend fun getBalanceEvaluationBasedOnCodeVM(code: String): BalanceEvaluation? =

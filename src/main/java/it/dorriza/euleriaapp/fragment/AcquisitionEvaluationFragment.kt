@@ -957,8 +957,8 @@ class AcquisitionEvaluationFragment : Fragment(),
      */
     private fun onKitConnectionRestored(fragment: AcquisitionEvaluationFragment, isConnected: Boolean) {
 
-        // Despite the name, this acts only when isConnected is false. It resets the per-sensor
-        // flags before restarting streaming and the no-data timer.
+        // When isConnected is false it resets the per-sensor flags before restarting streaming and
+        // the no-data timer; when true the kit problem is over and its panel hides.
         if (!isConnected) {
             fragment.mUserInformation?.kitConnectionProblem?.value = true
             fragment.hasShownThereIsAProblemWithKits = false
@@ -968,6 +968,9 @@ class AcquisitionEvaluationFragment : Fragment(),
 
             fragment.startNoDataTimer()
 
+        } else {
+            fragment.mUserInformation?.kitConnectionProblem?.value = false
+            (fragment.parentFragment?.parentFragment as MainActivityStartFragment).showKitConnectionProblem(false)
         }
     }
 
@@ -1710,6 +1713,8 @@ class AcquisitionEvaluationFragment : Fragment(),
     }
 
     private fun startNoDataTimer() {
+        // The timer it replaces ends, so that cancelling noDataTimer stops every restart.
+        noDataTimer?.cancel()
         // A 1 ms tick keeps timeNoDataLeft close to the real remaining time for pauseNoDataTimer.
         noDataTimer = object : CountDownTimer(timeBeforeNoDataRetarts, 1) {
             override fun onTick(timeElapsed: Long) {
@@ -2100,6 +2105,11 @@ class AcquisitionEvaluationFragment : Fragment(),
             mediaPlayer = null
         }
 
+        // A closed screen drives nothing: its countdowns end with it.
+        noDataTimer?.cancel()
+        noMovementTimer?.cancel()
+        restTimeCrono?.cancel()
+
         //reset angle eval
         mEvaluationDetailVM?.angleEval?.value = 0
         evaluationValuesListAdapter = null
@@ -2489,7 +2499,7 @@ class AcquisitionEvaluationFragment : Fragment(),
                     fragmentBinding?.let { binding ->
                         binding.constraintNoMovement.visibility = View.VISIBLE
                     }
-
+                    setButtonsNoMovementClickablity(true)
                 }
 
                 fragmentBinding?.let { binding ->

@@ -13,6 +13,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import it.dorriza.euleriaapp.GymApplication
 import it.dorriza.euleriaapp.R
+import it.dorriza.euleriaapp.data.EvalCatalogueViewModel
+import it.dorriza.euleriaapp.data.EvalCatalogueViewModelFactory
 import it.dorriza.euleriaapp.data.EvaluationResultsValuesViewModel
 import it.dorriza.euleriaapp.data.EvaluationResultsValuesViewModelFactory
 import it.dorriza.euleriaapp.data.EvaluationsResultsViewModel
@@ -23,7 +25,7 @@ import it.dorriza.euleriaapp.viewmodels.UserDetailListViewModel
 import kotlinx.coroutines.launch
 
 /**
- * The saved values of a ROM evaluation, one row per movement and side. Behind
+ * The saved values of a ROM evaluation, one row per movement and side, each naming both. Behind
  * evaluationsDoneResultsDetailsFragment it shows the result picked in currentEvalResultID; behind
  * evaluationResultsDetailsFragment (after an acquisition) the patient's latest result.
  */
@@ -31,6 +33,7 @@ class EvaluationResultsDetailsFragment : Fragment() {
     private val database get() = (requireActivity().application as GymApplication).database
     private val evaluationsResultsVm: EvaluationsResultsViewModel by activityViewModels { EvaluationsResultsViewModelFactory(database.evaluationsResultsDao()) }
     private val evaluationResultsValuesVm: EvaluationResultsValuesViewModel by activityViewModels { EvaluationResultsValuesViewModelFactory(database.evaluationResultsValuesDao()) }
+    private val evalCatalogueVm: EvalCatalogueViewModel by activityViewModels { EvalCatalogueViewModelFactory(database.evalCatalogueDao()) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_evaluation_results_details, container, false)
@@ -46,10 +49,11 @@ class EvaluationResultsDetailsFragment : Fragment() {
         lifecycleScope.launch {
             val evalResultId = if (isDoneResult) mEvaluationDetailVM.currentEvalResultID
                 else evaluationsResultsVm.getAllTheEvaluationsBasedOnPatientIDVM(mUserInformation.mUserId.value!!).lastOrNull()?.eval_result_id ?: return@launch
+            val movementCodes = evalCatalogueVm.getAllMovementsVM().associate { it.id to it.eval_movement_code }
             // Live, since the acquisition stores the values a moment after it opens this screen
             evaluationResultsValuesVm.getValuesBasedOnEvalResultIdLive(evalResultId).observe(viewLifecycleOwner) { rows ->
                 view.findViewById<ListView>(R.id.resultsValuesList).adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, rows.map {
-                    getString(R.string.result_row, Utils.stringByName(context, it.side_code), it.min_value, it.max_value, it.avg_value, it.angle_values)
+                    getString(R.string.result_row, Utils.stringByName(context, movementCodes[it.eval_movement_id].toString()), Utils.stringByName(context, it.side_code), it.min_value, it.max_value, it.avg_value, it.angle_values)
                 })
             }
         }

@@ -208,6 +208,9 @@ class RombergEvaluationDoneResultsFragment : Fragment(),  View.OnClickListener{
         // Loading the evaluations of the patient in a coroutine bound to the fragment lifecycle
 
         lifecycleScope.launch {
+            // The fragment outlives its view on the back stack, so the list is filled afresh each
+            // time the view is made.
+            listOfEvaluationDetail.clear()
 
             // Contains all the force sessions of patient
             val getForceSession = forceSessionVM.getAllTheSessionsOfPatient(mUserInformation?.mUserId?.value!!)

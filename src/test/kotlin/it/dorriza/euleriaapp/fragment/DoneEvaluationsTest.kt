@@ -149,4 +149,16 @@ class DoneEvaluationsTest {
         // the other Romberg session, in a new screen
         until { screen.requireView().findViewById<TextView>(R.id.textViewExecutionDate).text.toString() == shown(3) }
     }
+
+    @Test
+    fun rombergDoneResultsListEachEntryOnceAfterComingBack() {
+        open(homeList, 4, R.id.rombergEvaluationDoneResultsFragment)
+        FragmentRombergEvaluationDoneResultsBinding.bind(screen.requireView()).seeOtherEvals.performClick()
+        open(FragmentRombergEvaluationDoneResultsBinding.bind(screen.requireView()).recyclerEvaluationsDetails, 3, R.id.evaluationsDoneResultsDetailsFragment)
+        navHost.navController.popBackStack()
+        until { screen is RombergEvaluationDoneResultsFragment && screen.view != null }
+        val b = FragmentRombergEvaluationDoneResultsBinding.bind(screen.requireView())
+        until { b.differenceValueArea.text.isNotEmpty() && b.recyclerEvaluationsDetails.adapter!!.itemCount >= 5 }
+        assertEquals(5, b.recyclerEvaluationsDetails.adapter!!.itemCount)
+    }
 }

@@ -5,17 +5,21 @@ import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import com.xsens.dot.android.sdk.events.DotData
 import com.xsens.dot.android.sdk.models.DotDevice
 import it.dorriza.euleriaapp.GymApplication
 import it.dorriza.euleriaapp.MainActivity
 import it.dorriza.euleriaapp.R
 import it.dorriza.euleriaapp.data.EvaluationQueueItem
+import it.dorriza.euleriaapp.interfaces.DataChangeInterface
+import it.dorriza.euleriaapp.viewmodels.SensorViewModel
 import it.dorriza.euleriaapp.viewmodels.EvaluationsDetailsViewModel
 import it.dorriza.euleriaapp.viewmodels.UserDetailListViewModel
 import org.junit.Assert.assertEquals
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 import kotlin.math.cos
 import kotlin.math.sin
@@ -49,7 +54,7 @@ class RomEvaluationTest {
         // Frames take no time: each redraw of the rest countdown (1 ms ticks) would otherwise push the clock a frame on
         ShadowChoreographer.setFrameDelay(Duration.ZERO)
         ValueAnimator.setDurationScale(0f) // and so would an animation's frames
-        // No video art: the player has no source and, as on a device, reports its calls as errors
+        // The player knows no media, so it refuses the clip and, as on a device, reports its calls as errors
         ShadowMediaPlayer.setCreateListener { _, player -> player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE) }
         turn(sensor1, 0.0, still)
         turn(sensor2, 0.0, still)
@@ -139,9 +144,19 @@ class RomEvaluationTest {
         assertEquals("55°", text(R.id.avgValueTextView))
         until { destination() == R.id.evaluationResultsDetailsFragment }
         val rows = { view<ListView>(R.id.resultsValuesList).adapter?.let { a -> (0 until a.count).map { a.getItem(it).toString() } } }
-        until { rows() == listOf("Left: min 40, max 70, average 55, values 40,55,70") }
+        until { rows() == listOf("Flexion, Left: min 40, max 70, average 55, values 40,55,70") }
         val result = runBlocking { (activity.application as GymApplication).database.evaluationsResultsDao().getAllTheEvaluationsBasedOnPatientID(users.mUserId.value!!) }.single()
         assertEquals("left 3", "${result.side_code} ${result.repetitions}")
+    }
+
+    @Test
+    fun theMovementHandsItsClipToThePlayerAndShowsItsRestAndWorkPictures() {
+        val clips = mutableListOf<DataSource>()
+        ShadowMediaPlayer.setMediaInfoProvider { clips.add(it); null }
+        acquire(leftKneeFlexion)
+        assertEquals(1, clips.size)
+        assertEquals(listOf(R.drawable.e_b_knee_e_m_flexion_rest, R.drawable.e_b_knee_e_m_flexion_work),
+            listOf(R.id.imgRestEval, R.id.imgWorkEval).map { shadowOf(view<ImageView>(it).drawable).createdFromResId })
     }
 
     @Test
@@ -270,6 +285,9 @@ class RomEvaluationTest {
         assertTrue(visible(R.id.pauseMenuEval) && visible(R.id.confirm_save_and_exit_eval) && !visible(R.id.saveAndExitEval))
         click(R.id.cancel_exit_eval)
         assertTrue(!visible(R.id.pauseMenuEval) && visible(R.id.constraintNoMovement))
+        // performClick() ignores isClickable, a tap on a device does not
+        assertTrue(listOf(R.id.button_continue_trying_no_movement, R.id.button_save_and_exit_no_movement,
+            R.id.button_recalibrate_no_movement).all { view<View>(it).isClickable })
         click(R.id.button_recalibrate_no_movement)
         until { destination() == R.id.calibrationEvaluationFragment }
     }
@@ -297,5 +315,26 @@ class RomEvaluationTest {
         run(1500)
         move(40.0, knee)
         assertEquals(listOf(40, 0, 0), evaluations.anglesValuesList)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.kitProblemPanel).visibility)
+        assertEquals(false, users.kitConnectionProblem.value)
+    }
+
+    @Test
+    fun aClosedAcquisitionNoLongerRestartsStreaming() {
+        acquire(leftKneeFlexion)
+        sensor2.dropConnection()
+        click(R.id.button_pause_evaluation, R.id.saveAndExitEval, R.id.confirm_save_and_exit_eval)
+        until { destination() == R.id.homeFragment }
+        var samples = 0
+        SensorViewModel.getInstance(activity).apply { setMeasurement(false) }.setDataChangeCallback(object : DataChangeInterface {
+            override fun onDataChanged(address: String?, data: DotData?) { samples++ }
+            override fun setMaxPitch(value: Int) {}
+            override fun setMinPitch(value: Int) {}
+            override fun setMaxPitchC2(value: Int) {}
+            override fun setMinPitchC2(value: Int) {}
+        })
+        sensor2.regainConnection()
+        run(4000)
+        assertEquals(0, samples)
     }
 }

@@ -129,10 +129,11 @@ class ScreensTest {
         fun rows() = view<ListView>(R.id.resultsValuesList).adapter?.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
 
         navHost.navController.navigate(R.id.evaluationResultsDetailsFragment)
-        runMainLooperUntil { rows() == listOf("Left: min 20, max 30, average 25, values 20,25,30", "Right: min 22, max 32, average 27, values 22,27,32") }
+        runMainLooperUntil { rows() == listOf("Lateral flexion, Left: min 20, max 30, average 25, values 20,25,30",
+            "Lateral flexion, Right: min 22, max 32, average 27, values 22,27,32") }
         evaluations.currentEvalResultID = 1
         navHost.navController.navigate(R.id.evaluationsDoneResultsDetailsFragment)
-        runMainLooperUntil { rows() == listOf("Left: min 40, max 70, average 55, values 40,55,70") }
+        runMainLooperUntil { rows() == listOf("Flexion, Left: min 40, max 70, average 55, values 40,55,70") }
         view<View>(R.id.resultsHomeButton).performClick()
         assertEquals(R.id.homeFragment, navHost.navController.currentDestination!!.id)
     }
