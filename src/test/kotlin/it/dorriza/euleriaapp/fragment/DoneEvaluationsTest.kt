@@ -153,11 +153,12 @@ class DoneEvaluationsTest {
     @Test
     fun rombergDoneResultsListEachEntryOnceAfterComingBack() {
         open(homeList, 4, R.id.rombergEvaluationDoneResultsFragment)
-        FragmentRombergEvaluationDoneResultsBinding.bind(screen.requireView()).seeOtherEvals.performClick()
-        open(FragmentRombergEvaluationDoneResultsBinding.bind(screen.requireView()).recyclerEvaluationsDetails, 3, R.id.evaluationsDoneResultsDetailsFragment)
+        var b = FragmentRombergEvaluationDoneResultsBinding.bind(screen.requireView())
+        b.seeOtherEvals.performClick()
+        open(b.recyclerEvaluationsDetails, 3, R.id.evaluationsDoneResultsDetailsFragment)
         navHost.navController.popBackStack()
         until { screen is RombergEvaluationDoneResultsFragment && screen.view != null }
-        val b = FragmentRombergEvaluationDoneResultsBinding.bind(screen.requireView())
+        b = FragmentRombergEvaluationDoneResultsBinding.bind(screen.requireView())
         until { b.differenceValueArea.text.isNotEmpty() && b.recyclerEvaluationsDetails.adapter!!.itemCount >= 5 }
         assertEquals(5, b.recyclerEvaluationsDetails.adapter!!.itemCount)
     }
