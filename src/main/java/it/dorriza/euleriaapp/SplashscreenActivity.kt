@@ -340,8 +340,9 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
                     }
 
                     is Resource.Error -> {
-                        // Only the no-internet message or "502" is handled. Any other error
-                        // message changes nothing on this screen.
+                        // The no-internet message and "502" show the offline dialog. Any other
+                        // error opens the next screen after startActivityDelay, as an empty URL
+                        // does, unless a crash is still pending.
                         if (response.message.equals(baseContext.getString(R.string.errorNoInternetCOnnection), false) || response.message.equals("502", false)) {
                             if (!thereWasACrash) {
                                 offlineDialog.show()
@@ -363,6 +364,8 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
                             internetState = 1
                             hasUpdatedApp = true
 
+                        } else if (!thereWasACrash) {
+                            mHandler.postDelayed(toRun, startActivityDelay)
                         }
                     }
 
@@ -517,12 +520,18 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
 
             var downloading = true
             // The loop polls the download's row in DownloadManager until its status is
-            // STATUS_SUCCESSFUL, and then starts the install from this background thread.
+            // STATUS_SUCCESSFUL, and then starts the install from this background thread. A
+            // failed download, or one cancelled from its notification (no row left), ends the
+            // loop and brings the update panel back, so the update can be tried again or put off.
             while (downloading) {
                 val q = DownloadManager.Query()
                 q.setFilterById(downloadID)
                 val cursor = downloadManager.query(q)
-                cursor.moveToFirst()
+                if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                    cursor.close()
+                    runOnUiThread { binding.constraintProgressDownload.visibility = View.GONE; binding.constraintDownload.visibility = View.VISIBLE }
+                    break
+                }
                 val bytesDownloaded =
                     cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 val bytesTotal =
@@ -534,8 +543,9 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
 
                 // For example, 2,500,000 bytes downloaded out of 10,000,000 gives 2,500,000 * 100
                 // / 10,000,000 = 25. The Long multiplication keeps bytesDownloaded * 100 from
-                // overflowing Int.
-                val progress = (bytesDownloaded * 100L / bytesTotal).toInt()
+                // overflowing Int. Until the total size is known it reads 0 or -1, and the
+                // progress stays 0.
+                val progress = if (bytesTotal > 0) (bytesDownloaded * 100L / bytesTotal).toInt() else 0
                 downloadProgress!!.set(progress)
                 setMyProgress(downloadProgress!!.get())
                 cursor.close()
@@ -703,11 +713,13 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
                 // read the content URI from the FileProvider.
                 installApplicationIntent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
                 installApplicationIntent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
-                installApplicationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                installApplicationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 installApplicationIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(installApplicationIntent)
 
             } catch (e: Exception) {
+                // The installer could not be started: the update panel comes back.
+                runOnUiThread { binding.constraintProgressDownload.visibility = View.GONE; binding.constraintDownload.visibility = View.VISIBLE }
             }
         }
     }
@@ -719,6 +731,8 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
 
     override fun onDestroy() {
         super.onDestroy()
+        // A start still pending when the screen is left does not open the next screen.
+        mHandler.removeCallbacks(toRun)
         Log.d("stoPartendo", " distrutto")
     }
 

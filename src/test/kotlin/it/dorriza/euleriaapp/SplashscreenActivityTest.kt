@@ -175,15 +175,15 @@ class SplashscreenActivityTest {
     }
 
     @Test
-    fun httpErrorOfTheVersionCheckChangesNothing() {
+    fun httpErrorOfTheVersionCheckOpensTheNextScreen() {
         configure(webApp.url + "nowhere/")
         val splash = launch()
         splash.ready()
-        idle(10000)
+        idle(5100)
         assertEquals("404", splash.field<NetworkViewModel>("ntVM").versionResponse2.value!!.message)
         assertNull(shownDialog())
-        assertNull(nextScreen())
         assertEquals(View.GONE, splash.binding.constraintDownload.visibility)
+        assertEquals(LoginActivity::class.java.name, nextScreen()!!.component!!.className)
     }
 
     @Test
@@ -197,6 +197,13 @@ class SplashscreenActivityTest {
             download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)))
         assertEquals(View.GONE, splash.binding.constraintDownload.visibility)
         assertEquals(View.VISIBLE, splash.binding.constraintProgressDownload.visibility)
+        // while the size reads 0 the polling goes on; a failed download brings the update panel back
+        val request = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java))
+            .getRequest(download.getLong(download.getColumnIndex(DownloadManager.COLUMN_ID))))
+        Thread.sleep(100)
+        request.status = DownloadManager.STATUS_FAILED
+        waitUntil("update panel") { splash.binding.constraintDownload.visibility == View.VISIBLE }
+        assertEquals(View.GONE, splash.binding.constraintProgressDownload.visibility)
 
         // the downloaded apk goes to the installer only when signed like this app
         val apk = File(Environment.getExternalStorageDirectory(), "Download/euleriagym.apk")

@@ -92,10 +92,10 @@ class EvaluationValuesListAdapter : RecyclerView.Adapter<EvaluationValuesListAda
     }
 
     fun setInProgressSelectionList(list: ArrayList<Boolean>) {
-        inProgressSelectionList.clear()
+        if (list !== inProgressSelectionList) inProgressSelectionList.clear()
         // The adapter keeps the passed list itself rather than a copy, so later changes made by
-        // the caller show up here. The old list is emptied first, which also affects anyone still
-        // holding it.
+        // the caller show up here. A different old list is emptied first, which also affects
+        // anyone still holding it; the same list handed in again keeps its flags.
         inProgressSelectionList = list
     }
 

@@ -992,7 +992,7 @@ class AcquisitionEvaluationFragment : Fragment(),
 
             Handler().postDelayed({
                 fragment.stopStreaming()
-                fragment.requireView().findNavController().navigate(R.id.evaluationResultsDetailsFragment)
+                fragment.view?.findNavController()?.navigate(R.id.evaluationResultsDetailsFragment)
             }, 500)
         } else {
             // When every recorded value is zero, the screen is left without saving.
@@ -1900,8 +1900,8 @@ class AcquisitionEvaluationFragment : Fragment(),
                     // Same side and not neck, so no need to recalibrate
                     mEvaluationDetailVM?.shouldExecuteCalibration = false
                     Handler().postDelayed({
-                        requireView().findNavController()
-                            .navigate(R.id.acqCalibrationEvaluationFragment)
+                        view?.findNavController()
+                            ?.navigate(R.id.acqCalibrationEvaluationFragment)
                     }, 1000L)
                 } else {
 
@@ -1912,8 +1912,8 @@ class AcquisitionEvaluationFragment : Fragment(),
                         // Bacause the next body part is neck or lumbar there is no reason to go to calibration page, go to the one shown for calibration. Because both sides exist.
                         mEvaluationDetailVM?.shouldExecuteCalibration = false
                         Handler().postDelayed({
-                            requireView().findNavController()
-                                .navigate(R.id.acqCalibrationEvaluationFragment)
+                            view?.findNavController()
+                                ?.navigate(R.id.acqCalibrationEvaluationFragment)
                         }, 1000L )
                     } else if (mEvaluationDetailVM?.evaluationsInQueue!![currentQueueCounter + 1].body_part_code != "e_b_neck") {
                         // Go to recallibtare fragment
@@ -1925,8 +1925,8 @@ class AcquisitionEvaluationFragment : Fragment(),
                         Handler().postDelayed({
                             //Stop the current streaming
                             stopStreaming()
-                            requireView().findNavController()
-                                .navigate(R.id.calibrationEvaluationFragment)
+                            view?.findNavController()
+                                ?.navigate(R.id.calibrationEvaluationFragment)
                         }, 1000L)
                     }
                 }

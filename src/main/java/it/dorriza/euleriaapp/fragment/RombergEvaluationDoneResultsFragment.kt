@@ -453,7 +453,7 @@ class RombergEvaluationDoneResultsFragment : Fragment(),  View.OnClickListener{
                         // Here goes the navigation logic
                         mEvaluationDetailVM?.currentEvalResultID = selectedEvalDetail.evaluationResultID
                         Handler().postDelayed({
-                            requireView().findNavController().navigate(R.id.evaluationsDoneResultsDetailsFragment)
+                            fragmentBinding?.root?.findNavController()?.navigate(R.id.evaluationsDoneResultsDetailsFragment)
                         }, 150)
                     }
 
@@ -461,7 +461,7 @@ class RombergEvaluationDoneResultsFragment : Fragment(),  View.OnClickListener{
                         // The force results screen is driven by the session hash stored here.
                         mEvaluationDetailVM?.doneForceSessionID = selectedEvalDetail.sessionID!!
                         Handler().postDelayed({
-                            requireView().findNavController().navigate(R.id.evaluationStrengthMuscleDoneResultFragment)
+                            fragmentBinding?.root?.findNavController()?.navigate(R.id.evaluationStrengthMuscleDoneResultFragment)
                         }, 150)
                     }
 
@@ -472,11 +472,11 @@ class RombergEvaluationDoneResultsFragment : Fragment(),  View.OnClickListener{
                         mEvaluationDetailVM?.doneBalanceEvaluationID = selectedEvalDetail.sessionID!!
                         if(selectedEvalDetail.bodyPartCode != "bal_romberg"){
                             Handler().postDelayed({
-                                requireView().findNavController().navigate(R.id.balanceEvaluationDoneResultsFragment)
+                                fragmentBinding?.root?.findNavController()?.navigate(R.id.balanceEvaluationDoneResultsFragment)
                             }, 150)
                         } else {
                             Handler().postDelayed({
-                                requireView().findNavController().navigate(R.id.rombergEvaluationDoneResultsFragment)
+                                fragmentBinding?.root?.findNavController()?.navigate(R.id.rombergEvaluationDoneResultsFragment)
                             }, 150)
                         }
                     }

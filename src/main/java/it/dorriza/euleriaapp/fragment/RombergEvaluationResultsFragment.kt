@@ -406,7 +406,7 @@ class RombergEvaluationResultsFragment : Fragment(), DotSyncCallback, View.OnCli
                 // Earlier results are cleared before the acquisition screen opens 500 ms later.
                 mEvaluationDetailVM?.listOfRombergResults?.clear()
                 Handler().postDelayed({
-                    requireView().findNavController().navigate(R.id.rombergEvaluationAcquisitionFragment)
+                    view?.findNavController()?.navigate(R.id.rombergEvaluationAcquisitionFragment)
                 }, 500)
             }
             R.id.cancelRepetitionButton -> {
@@ -495,10 +495,11 @@ class RombergEvaluationResultsFragment : Fragment(), DotSyncCallback, View.OnCli
     }
 
     /**
-     * Drops the view model references; the adapter and binding are released in onDestroy.
+     * Drops the view model references and the binding; the adapter is released in onDestroy.
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        fragmentBinding = null
         mEvaluationDetailVM = null
         mUserInformation = null
         mDataViewModel = null
@@ -509,7 +510,6 @@ class RombergEvaluationResultsFragment : Fragment(), DotSyncCallback, View.OnCli
     override fun onDestroy() {
         super.onDestroy()
         balanaceEvaluationListAdapter = null
-        fragmentBinding = null
     }
 
     private fun bindViewModel() {

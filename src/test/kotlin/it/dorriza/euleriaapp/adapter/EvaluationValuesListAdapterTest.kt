@@ -71,6 +71,9 @@ class EvaluationValuesListAdapterTest {
         assertEquals(listOf(false, false, true), progress)
         adapter.updateInProgressSelectionList(5, true)
         assertEquals(listOf(false, false, true), progress)
+        // the list it already holds, handed in again, keeps its flags
+        adapter.setInProgressSelectionList(progress)
+        assertEquals(listOf(false, false, true), progress)
     }
 
     @Test

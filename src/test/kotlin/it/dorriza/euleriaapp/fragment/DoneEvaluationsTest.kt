@@ -1,5 +1,6 @@
 package it.dorriza.euleriaapp.fragment
 
+import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -24,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The done evaluations of a patient (a ROM evaluation, Romberg sessions A and B, and, as input, a
@@ -161,5 +164,17 @@ class DoneEvaluationsTest {
         b = FragmentRombergEvaluationDoneResultsBinding.bind(screen.requireView())
         until { b.differenceValueArea.text.isNotEmpty() && b.recyclerEvaluationsDetails.adapter!!.itemCount >= 5 }
         assertEquals(5, b.recyclerEvaluationsDetails.adapter!!.itemCount)
+    }
+
+    @Test
+    fun backRightAfterOpeningAnEntryStaysOnTheStartScreen() {
+        open(homeList, 4, R.id.rombergEvaluationDoneResultsFragment)
+        val b = FragmentRombergEvaluationDoneResultsBinding.bind(screen.requireView())
+        b.seeOtherEvals.performClick()
+        rowsOf(b.recyclerEvaluationsDetails, 5)[3].performClick()
+        activity.onBackPressedDispatcher.onBackPressed()
+        until { screen is HomeFragment && screen.view != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(R.id.homeFragment, navHost.navController.currentDestination!!.id)
     }
 }
