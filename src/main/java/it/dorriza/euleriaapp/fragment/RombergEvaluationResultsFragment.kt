@@ -406,7 +406,7 @@ class RombergEvaluationResultsFragment : Fragment(), DotSyncCallback, View.OnCli
                 // Earlier results are cleared before the acquisition screen opens 500 ms later.
                 mEvaluationDetailVM?.listOfRombergResults?.clear()
                 Handler().postDelayed({
-                    view?.findNavController()?.navigate(R.id.rombergEvaluationAcquisitionFragment)
+                    fragmentBinding?.root?.findNavController()?.navigate(R.id.rombergEvaluationAcquisitionFragment)
                 }, 500)
             }
             R.id.cancelRepetitionButton -> {
