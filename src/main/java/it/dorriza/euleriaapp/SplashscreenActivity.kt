@@ -529,7 +529,7 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
                 val cursor = downloadManager.query(q)
                 if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
                     cursor.close()
-                    runOnUiThread { binding.constraintProgressDownload.visibility = View.GONE; binding.constraintDownload.visibility = View.VISIBLE }
+                    showUpdatePanelAgain()
                     break
                 }
                 val bytesDownloaded =
@@ -553,6 +553,12 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
         }
 
         iThread.start()
+    }
+
+    /** Called from the download thread when no install follows; the panel offers the download again. */
+    private fun showUpdatePanelAgain() = runOnUiThread {
+        binding.constraintProgressDownload.visibility = View.GONE
+        binding.constraintDownload.visibility = View.VISIBLE
     }
 
     @SuppressLint("SetTextI18n")
@@ -719,7 +725,7 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
 
             } catch (e: Exception) {
                 // The installer could not be started: the update panel comes back.
-                runOnUiThread { binding.constraintProgressDownload.visibility = View.GONE; binding.constraintDownload.visibility = View.VISIBLE }
+                showUpdatePanelAgain()
             }
         }
     }
