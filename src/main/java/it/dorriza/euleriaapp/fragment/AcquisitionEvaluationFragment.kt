@@ -1,7 +1,6 @@
 package it.dorriza.euleriaapp.fragment
 
 import android.bluetooth.BluetoothDevice
-import android.content.Context
 import android.content.Intent
 import android.content.res.AssetFileDescriptor
 import android.graphics.SurfaceTexture
@@ -526,12 +525,12 @@ class AcquisitionEvaluationFragment : Fragment(),
         // true shows a snackbar whose action opens the location settings, and also sets the
         // problem flag on MainActivity. false dismisses a snackbar, falling back to the movement
         // layout as anchor if the first make throws.
-        mUserInformation?.getKitConnectionProblem()?.observe(viewLifecycleOwner, Observer { t: Boolean ->
-            if (t){
+        mUserInformation?.getKitConnectionProblem()?.observe(viewLifecycleOwner, Observer { hasKitProblem: Boolean ->
+            if (hasKitProblem){
                 Snackbar.make(kitIssue, requireContext().resources.getString(R.string.noGpsKit), Snackbar.LENGTH_LONG).setAction("Enable GPS") {
                     startActivity(Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 }.show()
-                MainActivity.setKitProblem(t)
+                MainActivity.setKitProblem(hasKitProblem)
             }else{
                 try {
                     Snackbar.make(kitIssue, "", Snackbar.LENGTH_LONG).setAction("") {}.dismiss()
@@ -594,7 +593,7 @@ class AcquisitionEvaluationFragment : Fragment(),
 
 
         // This maps the movement code to the angle key. A code with no branch here leaves
-        // workingAngle null.
+        // workingAngle as it was ("" on a new fragment).
         when (mEvaluationDetailVM?.getEvaluationsInQueue()!![currentQueueCounter].eval_movement_code){
             "e_m_inversion" ->{
                 workingAngle = "intra"
@@ -664,7 +663,7 @@ class AcquisitionEvaluationFragment : Fragment(),
         }
 
 
-        // A body part with no branch here leaves workDescription null. That value is appended to
+        // A body part with no branch here leaves workDescription as it was ("" at first). That value is appended to
         // the angle text on wide layouts.
         when (mEvaluationDetailVM?.getEvaluationsInQueue()!![currentQueueCounter].body_part_code){
             "e_b_hip" ->{
@@ -781,14 +780,14 @@ class AcquisitionEvaluationFragment : Fragment(),
         // is shown as 160°, and 370 becomes 10°.
         angleMaxRegisteredDuringRepetition.observe(viewLifecycleOwner, Observer<Int> { valueRegistered : Int ->
             val fragmentBinding = this.fragmentBinding ?: return@Observer
-            var temp = valueRegistered
+            var wrappedAngle = valueRegistered
             if(!valueRegistered.toString().contains("-")){
                 if ((fragmentBinding.repetitionNumberTextView.text.toString().toInt() != 0) ){
-                    if (temp % 360 > 180) {
-                        temp %= 360
-                        temp -= 360
+                    if (wrappedAngle % 360 > 180) {
+                        wrappedAngle %= 360
+                        wrappedAngle -= 360
                     } else
-                        temp %= 360
+                        wrappedAngle %= 360
                     if (fragmentBinding.repetitionNumberTextView.text != "-" && fragmentBinding.repetitionNumberTextView.text != "" ) {
                         if (valueRegistered.toString().startsWith("-")) {
                             fragmentBinding.signOfMovementDirection.setImageDrawable(
@@ -821,14 +820,14 @@ class AcquisitionEvaluationFragment : Fragment(),
                         // workDescription on a second line.
                         if (fragmentBinding.kitImage.width <=  550) {
                             //small
-                            fragmentBinding.tvAngle.text  = Math.abs(temp).toString() + "°"
+                            fragmentBinding.tvAngle.text  = Math.abs(wrappedAngle).toString() + "°"
                         }
                         else{
                             //big
-                            fragmentBinding.tvAngle.text  = Math.abs(temp).toString() + "°" + "\n" + this.workDescription
+                            fragmentBinding.tvAngle.text  = Math.abs(wrappedAngle).toString() + "°" + "\n" + this.workDescription
                         }
                     }
-                }else fragmentBinding.tvAngle.text  = 0.toString() + "°"
+                }else fragmentBinding.tvAngle.text  = "0°"
             }else {
                 // A negative value only switches the arrow to neutral gray and leaves tvAngle as
                 // it was.
@@ -841,39 +840,35 @@ class AcquisitionEvaluationFragment : Fragment(),
         // For lumbar, only the gauge is animated. For other body parts, the value is also written
         // into one of the positive or negative labels, chosen by comparing it with
         // rangeComparisonValue, and the other label gets its "no zone" text.
-        mEvaluationDetailVM?.angleEval?.observe(viewLifecycleOwner, Observer<Int> { temp : Int ->
+        mEvaluationDetailVM?.angleEval?.observe(viewLifecycleOwner, Observer<Int> { angleValue : Int ->
             val fragmentBinding = this.fragmentBinding ?: return@Observer
             when (mEvaluationDetailVM?.getEvaluationsInQueue()!![currentQueueCounter].body_part_code){
                 "e_b_lumbar" ->{
-                    animateBidirectionalEvaluationValue(0,temp)
+                    animateBidirectionalEvaluationValue(0,angleValue)
                 }else ->{
-                if(temp < 0 ){
-                    animateBidirectionalEvaluationValue(0,temp)
-                     if(temp > rangeComparisonValue){
-                        val text = "$temp°"
+                if(angleValue < 0 ){
+                    animateBidirectionalEvaluationValue(0,angleValue)
+                     if(angleValue > rangeComparisonValue){
                         fragmentBinding.let {
-                            it.positive.text = text
+                            it.positive.text = "$angleValue°"
                             it.negative.text = resources.getString(R.string.no_red_zone)
                         }
                     }else{
-                        val text = "$temp°"
-                        fragmentBinding.negative.text = text
+                        fragmentBinding.negative.text = "$angleValue°"
                         fragmentBinding.positive.text = resources.getString(R.string.no_green_zone)
                     }
-                     fragmentBinding.currentEvaluationTextView.text = "$temp°"
+                     fragmentBinding.currentEvaluationTextView.text = "$angleValue°"
 
                 }else{
-                    animateBidirectionalEvaluationValue(0,temp)
-                    if(temp > rangeComparisonValue ){
-                        val text = "$temp°"
-                        fragmentBinding.negative.text = text
+                    animateBidirectionalEvaluationValue(0,angleValue)
+                    if(angleValue > rangeComparisonValue ){
+                        fragmentBinding.negative.text = "$angleValue°"
                         fragmentBinding.positive.text = resources.getString(R.string.no_red_zone)
                     }else{
-                        val text = "$temp°"
-                        fragmentBinding.positive.text = text
+                        fragmentBinding.positive.text = "$angleValue°"
                         fragmentBinding.negative.text = resources.getString(R.string.no_green_zone)
                     }
-                    fragmentBinding.currentEvaluationTextView.text = "$temp°"
+                    fragmentBinding.currentEvaluationTextView.text = "$angleValue°"
                 }
             }
             }
@@ -882,7 +877,7 @@ class AcquisitionEvaluationFragment : Fragment(),
 
         // The handlers of the values and events the view models carry.
         angleMaxRegisteredDuringRepetition.observe(viewLifecycleOwner, Observer<Int> { onValueRegistered(this, it) })
-        mEvaluationDetailVM.angleEval.observe(viewLifecycleOwner, Observer<Int> { onTemperature(it) })
+        mEvaluationDetailVM.angleEval.observe(viewLifecycleOwner, Observer<Int> { onAngleEvalChanged(it) })
         mSensorViewModel.connectionChangedDevice.observe(viewLifecycleOwner, Observer<DotDevice?> {
             it?.let { onDotDeviceConnectionState(this, it) }
             mEvaluationDetailVM.kitConnectionRestored.value = it?.connectionState != DotDevice.CONN_STATE_DISCONNECTED
@@ -921,8 +916,8 @@ class AcquisitionEvaluationFragment : Fragment(),
         val newState = dotDevice.connectionState
         KotlinLogger.logInfo("${fragment.TAG} onConnectionStateChange address: $address state: $newState")
 
-        // Both sensor addresses get identical handling when their connection state reads 0.
-        if (address == fragment.mSensorViewModel?.btAddress1 && newState == 0)  {
+        // Both sensor addresses get identical handling when their connection state is CONN_STATE_DISCONNECTED.
+        if (address == fragment.mSensorViewModel?.btAddress1 && newState == DotDevice.CONN_STATE_DISCONNECTED)  {
             // This flag makes the kit problem show once. onKitConnectionRestored clears it, so a
             // later drop shows it again.
             if (!fragment.hasShownThereIsAProblemWithKits) {
@@ -937,7 +932,7 @@ class AcquisitionEvaluationFragment : Fragment(),
             }, 500)
         }
 
-        if (address == fragment.mSensorViewModel?.btAddress2 && newState == 0)  {
+        if (address == fragment.mSensorViewModel?.btAddress2 && newState == DotDevice.CONN_STATE_DISCONNECTED)  {
             if (!fragment.hasShownThereIsAProblemWithKits) {
                 fragment.hasShownThereIsAProblemWithKits = true
                 (fragment.parentFragment?.parentFragment as MainActivityStartFragment).showKitConnectionProblem(true)
@@ -978,9 +973,9 @@ class AcquisitionEvaluationFragment : Fragment(),
      * Handler to check whether evaluation is finished
      *
      * @param fragment AcquisitionEvaluationFragment
-     * @param currentDevice Emitted value, not used
+     * @param isFinished Emitted value, not used
      */
-    private fun onEvaluationFinished(fragment: AcquisitionEvaluationFragment, currentDevice: Boolean) {
+    private fun onEvaluationFinished(fragment: AcquisitionEvaluationFragment, isFinished: Boolean) {
         // The adapter must be set here, or !! throws NullPointerException.
         val hasAtLeastOneElement = fragment.evaluationValuesListAdapter?.hasAtLeastAValueThatIsNotZero()!!
         if (hasAtLeastOneElement) {
@@ -1104,7 +1099,7 @@ class AcquisitionEvaluationFragment : Fragment(),
 
     // Updates the registration readouts, progress bars and the max-rotation indicator
     // for the left, right and no-side cases with a newly observed value.
-    private fun onTemperature(temp: Int) {
+    private fun onAngleEvalChanged(angleValue: Int) {
         // Runs on every reading, even while resting or still looking for the start condition.
         repetitionCount()
         if (!isResting) {
@@ -1113,16 +1108,16 @@ class AcquisitionEvaluationFragment : Fragment(),
                 if (state != "looking_for_start_condition") {
 
                     fragmentBinding?.apply {
-                        leftAngleRegistration.text = temp.toString()
-                        progressBarLeftRegistration.progress = temp
-                        progressBarLeftRegistrationFollow.progress = temp
+                        leftAngleRegistration.text = angleValue.toString()
+                        progressBarLeftRegistration.progress = angleValue
+                        progressBarLeftRegistrationFollow.progress = angleValue
                     }
 
                     // Maps the reading onto a 270-degree arc, e.g. 45 with graph_limit 90 gives
                     // 135. The view model must be set and currentQueueCounter must be a valid
                     // queue index, or this throws. A graph_limit of zero gives an infinite or NaN
                     // result.
-                    var progressTemp = ((temp.toFloat()/mEvaluationDetailVM?.getEvaluationsInQueue()!![currentQueueCounter].graph_limit) * 270f)
+                    var progressTemp = ((angleValue.toFloat()/mEvaluationDetailVM?.getEvaluationsInQueue()!![currentQueueCounter].graph_limit) * 270f)
                     Log.d("progressMax", progressTemp.toString())
                     // The indicator only turns forward. It holds the highest rotation reached, and
                     // lower readings leave it alone.
@@ -1135,12 +1130,12 @@ class AcquisitionEvaluationFragment : Fragment(),
                 if (state != "looking_for_start_condition") {
 
                     fragmentBinding?.apply {
-                        rightAngleRegistration.text = temp.toString()
-                        progressBarRightRegistration.progress = temp
-                        progressBarRightRegistrationFollow.progress = temp
+                        rightAngleRegistration.text = angleValue.toString()
+                        progressBarRightRegistration.progress = angleValue
+                        progressBarRightRegistrationFollow.progress = angleValue
                     }
 
-                    var progressTemp = ((temp.toFloat()/mEvaluationDetailVM?.getEvaluationsInQueue()!![currentQueueCounter].graph_limit) * 270f)
+                    var progressTemp = ((angleValue.toFloat()/mEvaluationDetailVM?.getEvaluationsInQueue()!![currentQueueCounter].graph_limit) * 270f)
 
                     if (progressTemp > currentMaxRotation) {
                         currentMaxRotation = progressTemp
@@ -1163,12 +1158,12 @@ class AcquisitionEvaluationFragment : Fragment(),
                         }
                     } else {
                         fragmentBinding?.apply {
-                            noSideRegistration.text = temp.toString()
-                            progressBarNoSideRegistration.progress = temp
-                            progressBarNoSideRegistrationFollow.progress = temp
+                            noSideRegistration.text = angleValue.toString()
+                            progressBarNoSideRegistration.progress = angleValue
+                            progressBarNoSideRegistrationFollow.progress = angleValue
                         }
 
-                        var progressTemp = ((temp.toFloat()/mEvaluationDetailVM?.getEvaluationsInQueue()!![currentQueueCounter].graph_limit) * 270f)
+                        var progressTemp = ((angleValue.toFloat()/mEvaluationDetailVM?.getEvaluationsInQueue()!![currentQueueCounter].graph_limit) * 270f)
 
                         if (progressTemp > currentMaxRotation) {
                             currentMaxRotation = progressTemp
@@ -1259,7 +1254,7 @@ class AcquisitionEvaluationFragment : Fragment(),
                 // The seekTo overload that takes a seek mode exists only from API 26. Older
                 // devices fall back to the default seek. Either branch needs mediaPlayer to be set
                 // by the time the rest ends.
-                if(Build.VERSION.SDK_INT >= 26){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     mediaPlayer!!.seekTo(videoAt.toLong(), MediaPlayer.SEEK_CLOSEST)
                 } else {
                     mediaPlayer!!.seekTo(videoAt)
@@ -1410,7 +1405,7 @@ class AcquisitionEvaluationFragment : Fragment(),
             //scorro il vettore temp_data per capire se il sensore e' gia presente
             if (data != null) {
                 for (m in temp_data) {
-                    if (m?.get(KEY_ADDRESS) as String == address) {
+                    if (m[KEY_ADDRESS] == address) {
                         //trovato sensore --> aggiorno i dati
                         m[KEY_DATA] = data
                         isExist = true
@@ -1679,17 +1674,17 @@ class AcquisitionEvaluationFragment : Fragment(),
      * The panel buttons stay unclickable while the panel is hidden and are enabled only when it is
      * shown.
      */
-    private fun setButtonsNoMovementClickablity(state: Boolean) {
-        fragmentBinding?.buttonContinueTryingNoMovement?.isClickable = state
-        fragmentBinding?.buttonSaveAndExitNoMovement?.isClickable = state
-        fragmentBinding?.buttonRecalibrateNoMovement?.isClickable = state
+    private fun setButtonsNoMovementClickablity(clickable: Boolean) {
+        fragmentBinding?.buttonContinueTryingNoMovement?.isClickable = clickable
+        fragmentBinding?.buttonSaveAndExitNoMovement?.isClickable = clickable
+        fragmentBinding?.buttonRecalibrateNoMovement?.isClickable = clickable
     }
 
     private fun startNoMovementTimer() {
         // Ticks every second; onTick only records the time left so a pause can resume from it.
         noMovementTimer = object : CountDownTimer(timeBeforeNoMovementContainerIsShown, 1000) {
-            override fun onTick(p0: Long) {
-                timeNoMovementLeft = p0
+            override fun onTick(millisUntilFinished: Long) {
+                timeNoMovementLeft = millisUntilFinished
 
             }
             override fun onFinish() {
@@ -1717,8 +1712,8 @@ class AcquisitionEvaluationFragment : Fragment(),
         noDataTimer?.cancel()
         // A 1 ms tick keeps timeNoDataLeft close to the real remaining time for pauseNoDataTimer.
         noDataTimer = object : CountDownTimer(timeBeforeNoDataRetarts, 1) {
-            override fun onTick(timeElapsed: Long) {
-                timeNoDataLeft = timeElapsed
+            override fun onTick(millisUntilFinished: Long) {
+                timeNoDataLeft = millisUntilFinished
 
             }
             // Loops until data arrives: stop streaming, wait 150 ms, clear both sensor flags,
@@ -1973,7 +1968,7 @@ class AcquisitionEvaluationFragment : Fragment(),
             lifecycleScope.launch {
                 var idResult = evaluationsResultsVm.getEvaluationResultID()
                 if (idResult != null) {
-                    evalResultsId = idResult!!
+                    evalResultsId = idResult
                 }
             }
         }, 150)
@@ -2123,11 +2118,8 @@ class AcquisitionEvaluationFragment : Fragment(),
 
 
             R.id.button_pause_evaluation -> {
-
-                val context: Context = requireContext()
-
                 Utils.playSfxSound(
-                    context,
+                    requireContext(),
                     R.raw.button_tuch,
                     0.3f,
                     0.3f
@@ -2232,11 +2224,8 @@ class AcquisitionEvaluationFragment : Fragment(),
             }
 
             R.id.close_menu_repetition -> {
-
-                val context: Context = requireContext()
-
                 Utils.playSfxSound(
-                    context,
+                    requireContext(),
                     R.raw.button_tuch,
                     0.3f,
                     0.3f
@@ -2303,11 +2292,8 @@ class AcquisitionEvaluationFragment : Fragment(),
             R.id.saveAndExitEval -> {
 
                 KotlinLogger.logInfo("$TAG the saveAndExitEval button was pressed")
-
-                val context: Context = requireContext()
-
                 Utils.playSfxSound(
-                    context,
+                    requireContext(),
                     R.raw.button_tuch,
                     0.3f,
                     0.3f
@@ -2352,11 +2338,8 @@ class AcquisitionEvaluationFragment : Fragment(),
 
 
                 KotlinLogger.logInfo("$TAG the confirm_save_and_exit_eval button was pressed")
-
-                val context: Context = requireContext()
-
                 Utils.playSfxSound(
-                    context,
+                    requireContext(),
                     R.raw.button_tuch,
                     0.3f,
                     0.3f
@@ -2409,11 +2392,8 @@ class AcquisitionEvaluationFragment : Fragment(),
             R.id.button_save_and_exit_no_movement -> {
 
                 KotlinLogger.logInfo("$TAG the button_save_and_exit_no_movement button was pressed")
-
-                val context: Context = requireContext()
-
                 Utils.playSfxSound(
-                    context,
+                    requireContext(),
                     R.raw.button_tuch,
                     0.3f,
                     0.3f
@@ -2474,11 +2454,8 @@ class AcquisitionEvaluationFragment : Fragment(),
             R.id.cancel_exit_eval -> {
 
                 KotlinLogger.logInfo("$TAG the cancel_exit_eval button was pressed")
-
-                val context: Context = requireContext()
-
                 Utils.playSfxSound(
-                    context,
+                    requireContext(),
                     R.raw.button_tuch,
                     0.3f,
                     0.3f
@@ -2515,11 +2492,8 @@ class AcquisitionEvaluationFragment : Fragment(),
             R.id.resetAndRepeatEval -> {
 
                 KotlinLogger.logInfo("$TAG the resetAndRepeatEval button was pressed")
-
-                val context: Context = requireContext()
-
                 Utils.playSfxSound(
-                    context,
+                    requireContext(),
                     R.raw.button_tuch,
                     0.3f,
                     0.3f
@@ -2559,11 +2533,8 @@ class AcquisitionEvaluationFragment : Fragment(),
             R.id.confirm_repeat_and_reset_eval -> {
 
                 KotlinLogger.logInfo("$TAG the confirm_repeat_and_reset_eval button was pressed")
-
-                val context: Context = requireContext()
-
                 Utils.playSfxSound(
-                    context,
+                    requireContext(),
                     R.raw.button_tuch,
                     0.3f,
                     0.3f
@@ -2682,11 +2653,8 @@ class AcquisitionEvaluationFragment : Fragment(),
             R.id.recalibrate_button_eval -> {
 
                 KotlinLogger.logInfo("$TAG the recalibrate_button_eval button was pressed")
-
-                val context: Context = requireContext()
-
                 Utils.playSfxSound(
-                    context,
+                    requireContext(),
                     R.raw.button_tuch,
                     0.3f,
                     0.3f
@@ -2717,11 +2685,8 @@ class AcquisitionEvaluationFragment : Fragment(),
             R.id.button_recalibrate_no_movement -> {
 
                 KotlinLogger.logInfo("$TAG the button_recalibrate_no_movement button was pressed")
-
-                val context: Context = requireContext()
-
                 Utils.playSfxSound(
-                    context,
+                    requireContext(),
                     R.raw.button_tuch,
                     0.3f,
                     0.3f
@@ -2751,11 +2716,8 @@ class AcquisitionEvaluationFragment : Fragment(),
 
             R.id.nextMovementEvalButton -> {
                 KotlinLogger.logInfo("$TAG the nextMovementEvalButton button was pressed")
-
-                val context: Context = requireContext()
-
                 Utils.playSfxSound(
-                    context,
+                    requireContext(),
                     R.raw.button_tuch,
                     0.3f,
                     0.3f
@@ -2816,11 +2778,8 @@ class AcquisitionEvaluationFragment : Fragment(),
             R.id.nextSideEvalButton -> {
 
                 KotlinLogger.logInfo("$TAG the nextSideEvalButton button was pressed")
-
-                val context: Context = requireContext()
-
                 Utils.playSfxSound(
-                    context,
+                    requireContext(),
                     R.raw.button_tuch,
                     0.3f,
                     0.3f
@@ -2883,11 +2842,8 @@ class AcquisitionEvaluationFragment : Fragment(),
 
             R.id.button_continue_trying_no_movement -> {
                 KotlinLogger.logInfo("$TAG the button_continue_trying_no_movement button was pressed")
-
-                val context: Context = requireContext()
-
                 Utils.playSfxSound(
-                    context,
+                    requireContext(),
                     R.raw.button_tuch,
                     0.3f,
                     0.3f
