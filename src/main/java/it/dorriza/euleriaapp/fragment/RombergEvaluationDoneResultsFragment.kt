@@ -236,12 +236,11 @@ class RombergEvaluationDoneResultsFragment : Fragment(),  View.OnClickListener{
             }
 
 
-            val theSize = userResults.size
 
             // Keeps the first row of each execution_order. For example, rows with orders 1,1,2,2
             // (one eyes-open and one eyes-closed trial each) leave two entries, for orders 1 and
             // 2.
-            if(theSize > 0) {
+            if(userResults.size > 0) {
                 for (i in userResults.indices) {
                     if (i == 0) {
                         uniqueResultsBasedOnOrder.add(userResults.get(i))
@@ -309,8 +308,8 @@ class RombergEvaluationDoneResultsFragment : Fragment(),  View.OnClickListener{
             // Force sessions keep session_hash as sessionID, which a click later writes into
             // doneForceSessionID.
             getForceSession.forEach { fs ->
-                val theBodyPartCode = strengthEvalBPVM.getBodyPartCode(fs.strength_evaluation_body_part_id!!)
-                val bodyPartCode = theBodyPartCode.code
+                val strengthBodyPart = strengthEvalBPVM.getBodyPartCode(fs.strength_evaluation_body_part_id!!)
+                val bodyPartCode = strengthBodyPart.code
                 tempEvalDetails.add(EvaluationDetail(fs.idForceSession, bodyPartCode, fs.execution_date!!, sessionID = fs.session_hash, type = "force"))
             }
 
@@ -318,8 +317,7 @@ class RombergEvaluationDoneResultsFragment : Fragment(),  View.OnClickListener{
             // Keeps the first row of each session_id, so a balance session appears once in the
             // combined list. For example, a session with four rows (two orders times two eye
             // states) gives one entry carrying the first row's balance_result_id.
-            val theSizeOfList = listOfBalanceEval.size
-            if(theSizeOfList > 0) {
+            if(listOfBalanceEval.size > 0) {
                 for (i in listOfBalanceEval.indices) {
                     if (i == 0) {
                         uniqueBalancesBasedOnOrder.add(listOfBalanceEval.get(i))
@@ -343,9 +341,9 @@ class RombergEvaluationDoneResultsFragment : Fragment(),  View.OnClickListener{
             }
 
             // Let's order list, most recent first
-            val t = tempEvalDetails.sortedByDescending { it.executionDate }
+            val sortedEvalDetails = tempEvalDetails.sortedByDescending { it.executionDate }
 
-            t.forEach {
+            sortedEvalDetails.forEach {
                 listOfEvaluationDetail.add(it)
             }
 
@@ -760,51 +758,51 @@ class RombergEvaluationDoneResultsFragment : Fragment(),  View.OnClickListener{
         val stringList = stringValues.split(",")
         val stringListY = stringValuesY.split(",")
 
-        var test1 = arrayListOf<Float>()
-        var test2 = arrayListOf<Float>()
+        var openEyesX = arrayListOf<Float>()
+        var openEyesY = arrayListOf<Float>()
 
         stringList.forEach {
             if(it.isNotEmpty()) {
-                test1.add(it.toFloat())
+                openEyesX.add(it.toFloat())
             }
         }
 
 
         stringListY.forEach {
             if(it.isNotEmpty()) {
-                test2.add(-it.toFloat())
+                openEyesY.add(-it.toFloat())
             }
         }
 
         val stringListNoMovement = stringValuesNoMovement.split(",")
         val stringListNoMovementY = stringValuesNoMovementY.split(",")
 
-        var test3 = arrayListOf<Float>()
-        var test4 = arrayListOf<Float>()
+        var closedEyesX = arrayListOf<Float>()
+        var closedEyesY = arrayListOf<Float>()
 
 
         stringListNoMovement.forEach {
             if(it.isNotEmpty()) {
-                test3.add(it.toFloat())
+                closedEyesX.add(it.toFloat())
             }
         }
 
 
         stringListNoMovementY.forEach {
             if(it.isNotEmpty()) {
-                test4.add(-it.toFloat())
+                closedEyesY.add(-it.toFloat())
             }
         }
 
 
 
         // The last argument is height_of_sensor truncated to Int.
-        fragmentBinding?.ballMovementGraph?.setValue( test1, test2 , Color.parseColor(rightSideColor), userResults[indexOfListOpenEyes].height_of_sensor.toInt() )
+        fragmentBinding?.ballMovementGraph?.setValue( openEyesX, openEyesY , Color.parseColor(rightSideColor), userResults[indexOfListOpenEyes].height_of_sensor.toInt() )
 
         fragmentBinding?.ballMovementGraph?.invalidate()
 
         // The eyes-closed graph is also given the eyes-open row's sensor height.
-        fragmentBinding?.ballMovementGraphNoMovement?.setValue(test3, test4 , Color.parseColor(leftSideColor), userResults[indexOfListOpenEyes].height_of_sensor.toInt() )
+        fragmentBinding?.ballMovementGraphNoMovement?.setValue(closedEyesX, closedEyesY , Color.parseColor(leftSideColor), userResults[indexOfListOpenEyes].height_of_sensor.toInt() )
 
         fragmentBinding?.ballMovementGraphNoMovement?.invalidate()
 

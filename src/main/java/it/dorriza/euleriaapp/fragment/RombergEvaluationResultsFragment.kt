@@ -425,7 +425,7 @@ class RombergEvaluationResultsFragment : Fragment(), DotSyncCallback, View.OnCli
                 KotlinLogger.logInfo("$TAG  repeatEvaluationBalance was pressed")
                 Utils.playSfxSound(requireContext(), R.raw.button_tuch, 0.3f, 0.3f)
                 // A check mark appears for each modality with at least one result of that side in
-                // this evaluation. No path shown here hides a mark again.
+                // this evaluation. Nothing in this fragment hides a mark again.
                 if(numerOfBipodalic > 0){
                     binding.modality1Check.visibility = View.VISIBLE
                 }
@@ -652,24 +652,20 @@ class RombergEvaluationResultsFragment : Fragment(), DotSyncCallback, View.OnCli
         val stringsX = userResults[indexOfList].samples_x.split(",")
         val stringsY = userResults[indexOfList].samples_y.split(",")
         val extractedX = ArrayList(stringsX.filter { it.isNotEmpty() }.map {
-            val number: Float = it.toFloat()
-            number
+            it.toFloat()
         })
         val extractedY = ArrayList(stringsY.filter { it.isNotEmpty() }.map {
             // The sign of every y sample is flipped before plotting.
-            val number: Float = -it.toFloat()
-            number
+            -it.toFloat()
         })
 
         val stringsX2 = userResults[indexOfList + 1].samples_x.split(",")
         val stringsY2 = userResults[indexOfList + 1].samples_y.split(",")
         val extractedX2 = ArrayList(stringsX2.filter { it.isNotEmpty() }.map {
-            val number: Float = it.toFloat()
-            number
+            it.toFloat()
         })
         val extractedY2 = ArrayList(stringsY2.filter { it.isNotEmpty() }.map {
-            val number: Float = -it.toFloat()
-            number
+            -it.toFloat()
         })
         // The current row is drawn in rightSideColor and the next row in leftSideColor. Both
         // graphs use the current row's height_of_sensor, truncated to an Int.
