@@ -2,7 +2,6 @@ package it.dorriza.euleriaapp
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
@@ -77,7 +76,7 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
     /**
      * Every timed start of runApp() uses this delay of 5000 ms.
      */
-    private var startActivityDelay = 5000.toLong()
+    private var startActivityDelay = 5000L
 
     lateinit var cc: ConstraintLayout
 
@@ -114,11 +113,11 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
                 logFile.bufferedReader().use { reader ->
                     while (true) {
                         val line = reader.readLine() ?: break
-                        val lineTime = line.split(" ")
+                        val lineTokens = line.split(" ")
                         // Each line is split on single spaces, and the third token is compared
                         // with crashString. A line with fewer than three tokens throws, which ends
                         // the scan through the catch below.
-                        if (lineTime[2] == crashString) {
+                        if (lineTokens[2] == crashString) {
                             thereWasACrash = true
                             // sendMail only launches a coroutine and returns at once.
                             // thereWasACrash is already true, so the updateCheck() call further
@@ -172,11 +171,11 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
             // The first external media directory is preferred, with the app's external files
             // directory as a fallback. The older copy of the file lives in that fallback
             // directory.
-            val file = applicationContext.externalMediaDirs.firstOrNull()
+            val configDir = applicationContext.externalMediaDirs.firstOrNull()
                 ?: applicationContext.getExternalFilesDir(null)
-            val configurationFile = File(file, "configurationGym.json")
+            val configurationFile = File(configDir, Constants.CONFIGURATION_FILE_NAME)
             val dir: File? = applicationContext.getExternalFilesDir(null)
-            val configurationFileOld = File(dir, "configurationGym.json");
+            val configurationFileOld = File(dir, Constants.CONFIGURATION_FILE_NAME);
             // Three cases are handled here: the new file exists and is read; only the old file
             // exists and is copied to the new location; or neither exists and a default holding
             // only BASE_URL is written. In the last case config is not assigned.
@@ -237,7 +236,7 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
         lifecycleScope.launch {
             try {
                 if (ntVM.hasNetworkConnection()) {
-                    val mFile = file.asRequestBody("text/plain".toMediaTypeOrNull());
+                    val attachmentBody = file.asRequestBody("text/plain".toMediaTypeOrNull());
                     val requestBody: RequestBody =
                         MultipartBody.Builder().setType(MultipartBody.FORM)
                             .addFormDataPart(
@@ -246,7 +245,7 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
                             )
                             .addFormDataPart(
                                 "from",
-                                "logs@mailer.example"
+                                Constants.MAIL_FROM
                             )
                             .addFormDataPart(
                                 "subject",
@@ -258,7 +257,7 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
                             )
                             .addFormDataPart(
                                 "attachment",
-                                fileName, mFile
+                                fileName, attachmentBody
                             )
 
                             .build()
@@ -349,13 +348,13 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
 
                                 // Module flags fall back to the values setModules last stored
                                 // under PRODUCT_CODE. A key that was never stored reads as false.
-                                val prefs1: SharedPreferences =
+                                val prefs: SharedPreferences =
                                     this.getSharedPreferences(
                                         Constants.PRODUCT_CODE,Context.MODE_PRIVATE)
-                                        Utils.setHasExercisesModule(  prefs1.getBoolean("exercises", false))
-                                        Utils.setHasRomModule(  prefs1.getBoolean("rom", false))
-                                        Utils.setHasForceModule(  prefs1.getBoolean("force", false))
-                                        Utils.setHasBalanceModule(  prefs1.getBoolean("balance", false))
+                                        Utils.setHasExercisesModule(  prefs.getBoolean("exercises", false))
+                                        Utils.setHasRomModule(  prefs.getBoolean("rom", false))
+                                        Utils.setHasForceModule(  prefs.getBoolean("force", false))
+                                        Utils.setHasBalanceModule(  prefs.getBoolean("balance", false))
 
                             }
                             // internetState is 1 when a connection exists but the server is
@@ -376,14 +375,14 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
         } else {
             if (!thereWasACrash) {
                 offlineDialog.show()
-                val prefs1: SharedPreferences =
+                val prefs: SharedPreferences =
                     this.getSharedPreferences(
                         Constants.PRODUCT_CODE,Context.MODE_PRIVATE)
 
-                Utils.setHasExercisesModule(  prefs1.getBoolean("exercises", false))
-                Utils.setHasRomModule(  prefs1.getBoolean("rom", false))
-                Utils.setHasForceModule(  prefs1.getBoolean("force", false))
-                Utils.setHasBalanceModule(  prefs1.getBoolean("balance", false))
+                Utils.setHasExercisesModule(  prefs.getBoolean("exercises", false))
+                Utils.setHasRomModule(  prefs.getBoolean("rom", false))
+                Utils.setHasForceModule(  prefs.getBoolean("force", false))
+                Utils.setHasBalanceModule(  prefs.getBoolean("balance", false))
 
             }
             internetState = 0
@@ -516,7 +515,7 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
             apkName
         )
         val downloadID = downloadManager.enqueue(request)
-        val iThread = Thread {
+        val downloadThread = Thread {
 
             var downloading = true
             // The loop polls the download's row in DownloadManager until its status is
@@ -524,9 +523,9 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
             // failed download, or one cancelled from its notification (no row left), ends the
             // loop and brings the update panel back, so the update can be tried again or put off.
             while (downloading) {
-                val q = DownloadManager.Query()
-                q.setFilterById(downloadID)
-                val cursor = downloadManager.query(q)
+                val query = DownloadManager.Query()
+                query.setFilterById(downloadID)
+                val cursor = downloadManager.query(query)
                 if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
                     cursor.close()
                     showUpdatePanelAgain()
@@ -552,7 +551,7 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
             }
         }
 
-        iThread.start()
+        downloadThread.start()
     }
 
     /** Called from the download thread when no install follows; the panel offers the download again. */
@@ -562,8 +561,8 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
     }
 
     @SuppressLint("SetTextI18n")
-    private fun setMyProgress(i: Int) {
-        progressDownload = i
+    private fun setMyProgress(percent: Int) {
+        progressDownload = percent
         // A value of 100 is never shown. The percentage text is updated on the main dispatcher.
         if (progressDownload < 100) {
             binding.progressBar2.progress = progressDownload
@@ -579,10 +578,10 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
      * Below API 30 there is no all-files-access permission, so the check always passes.
      */
     private fun hasAllFilesPermission() =
-        if (Build.VERSION.SDK_INT >= 30) Environment.isExternalStorageManager() else true
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Environment.isExternalStorageManager() else true
 
     private fun checkAllThePermissions() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!hasAllFilesPermission()) {
                 requestManageExternalStoragePermission()
             } else {
@@ -593,8 +592,8 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 on, installing the downloaded APK needs the user to allow this app as an
             // install source. The settings screen is opened when that is not yet granted.
-            val b = this.packageManager.canRequestPackageInstalls()
-            if (!b) {
+            val canInstallPackages = this.packageManager.canRequestPackageInstalls()
+            if (!canInstallPackages) {
                 val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                 startActivityForResult(
                     intent.setData(Uri.parse(String.format("package:%s", packageName))),
@@ -612,7 +611,7 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
         )
 
             ActivityCompat.requestPermissions(
-                (this as Activity?)!!,
+                this,
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -626,7 +625,7 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
         ) { //verify if permissions are granted
 
             ActivityCompat.requestPermissions(
-                (this as Activity?)!!,
+                this,
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 1
             )
@@ -648,15 +647,15 @@ class SplashscreenActivity : BaseActivity(), View.OnClickListener,
         startActivityForResult(intent, 200)
     }
 
-    private fun installNewApk(apkPath: String) {
+    private fun installNewApk(apkFileName: String) {
         Log.d("AutoUpdater", "InstallNewApk")
         val apkStorage =
             File(
                 Environment.getExternalStorageDirectory(),
                 Environment.DIRECTORY_DOWNLOADS
             )
-        val apkPath = File(apkStorage, apkPath)
-        installAPk(apkPath)
+        val apkFile = File(apkStorage, apkFileName)
+        installAPk(apkFile)
 
     }
 
