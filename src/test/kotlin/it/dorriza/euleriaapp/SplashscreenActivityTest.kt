@@ -118,7 +118,7 @@ class SplashscreenActivityTest {
         assertTrue(log.readLines().any { it.split(" ")[2] == "ERROR" && "boom" in it })
 
         val splash = launch()
-        waitUntil("mail stored") { webApp.mails.isNotEmpty() }
+        waitUntil("mail stored") { webApp.mails.any { File(it, "mail.txt").length() > 0 } }
         val mail = webApp.mails.single()
         assertEquals(log.readText(), File(mail, log.name).readText())
         assertTrue("subject: Error in the last execution for client:xD" in File(mail, "mail.txt").readText())
