@@ -663,8 +663,8 @@ class AcquisitionEvaluationFragment : Fragment(),
         }
 
 
-        // A body part with no branch here leaves workDescription as it was ("" at first). That value is appended to
-        // the angle text on wide layouts.
+        // A body part with no branch here leaves workDescription as it was ("" at first). That
+        // value is appended to the angle text on wide layouts.
         when (mEvaluationDetailVM?.getEvaluationsInQueue()!![currentQueueCounter].body_part_code){
             "e_b_hip" ->{
                 workDescription = "angle_hip"
@@ -916,7 +916,8 @@ class AcquisitionEvaluationFragment : Fragment(),
         val newState = dotDevice.connectionState
         KotlinLogger.logInfo("${fragment.TAG} onConnectionStateChange address: $address state: $newState")
 
-        // Both sensor addresses get identical handling when their connection state is CONN_STATE_DISCONNECTED.
+        // Both sensor addresses get identical handling when their connection state is
+        // CONN_STATE_DISCONNECTED.
         if (address == fragment.mSensorViewModel?.btAddress1 && newState == DotDevice.CONN_STATE_DISCONNECTED)  {
             // This flag makes the kit problem show once. onKitConnectionRestored clears it, so a
             // later drop shows it again.

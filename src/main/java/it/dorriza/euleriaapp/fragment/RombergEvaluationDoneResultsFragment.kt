@@ -236,7 +236,6 @@ class RombergEvaluationDoneResultsFragment : Fragment(),  View.OnClickListener{
             }
 
 
-
             // Keeps the first row of each execution_order. For example, rows with orders 1,1,2,2
             // (one eyes-open and one eyes-closed trial each) leave two entries, for orders 1 and
             // 2.
